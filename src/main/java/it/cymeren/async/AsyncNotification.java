@@ -1,0 +1,12 @@
+package it.cymeren.async;
+
+import it.cymeren.omniaapp.model.HttpServerResponse;
+
+public interface AsyncNotification {
+	
+	public void onTaskStarted();
+	public void onTaskUpdate(Integer ... result);
+	public void onTaskEnded(HttpServerResponse httpServerResponse);
+	public void onTaskAborted();	
+	
+}

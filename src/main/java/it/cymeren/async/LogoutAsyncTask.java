@@ -1,0 +1,144 @@
+package it.cymeren.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import co.uk.rushorm.core.RushCore;
+
+import com.facebook.login.LoginManager;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.omniaapp.BaseFragmentActivity;
+import it.cymeren.omniaapp.R;
+import it.cymeren.omniaapp.model.HttpServerResponse;
+import it.cymeren.utility.Application;
+import it.cymeren.utility.Costanti;
+import it.cymeren.utility.Log;
+import it.cymeren.utility.SharedManager;
+
+public class LogoutAsyncTask extends AsyncTask<Boolean, Integer, HttpServerResponse> {
+	
+	private static final String tag = LogoutAsyncTask.class.getName();
+	
+	private AsyncNotification asyncNotification;
+	
+	private Context mContext;
+	
+	public LogoutAsyncTask(Context context, AsyncNotification asyncNotification) {
+		this.asyncNotification = asyncNotification;
+		this.mContext = context;
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected HttpServerResponse doInBackground(Boolean... params) {
+		asyncNotification.onTaskStarted();
+		HttpServerResponse response = RESTApi.logout();
+		//Una volta disconnesso, pulisco le preference (ad eccezione di username, password, email, remember_me e isFacebookLogin)
+		try {
+			Boolean reset_all = params[0];
+			Boolean remember_me = (Boolean)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(Boolean.class, "remember_me", false);
+			String username = (String)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "username", "");
+			String password = (String)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "password", "");
+			String email = (String)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "email", "");
+			Boolean isFacebookLogin = (Boolean)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(Boolean.class, Application.getApplication().getString(R.string.isFacebookLogin), false);
+			
+			Log.d(tag, "[doInBackground] Username: "+username);
+			Log.d(tag, "[doInBackground] Email: "+email);
+			Log.d(tag, "[doInBackground] Remember Me: "+remember_me);
+			Log.d(tag, "[doInBackground] isFacebookLogin: "+isFacebookLogin);
+			
+			SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).clear();
+			
+			SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).put(Application.getApplication().getString(R.string.preference_username), username);
+			SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).put(Application.getApplication().getString(R.string.preference_password), password);
+			SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).put(Application.getApplication().getString(R.string.preference_email), email);
+			SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).put("remember_me", remember_me);
+			SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).put(Application.getApplication().getString(R.string.isFacebookLogin), isFacebookLogin);
+			
+			//Se l'utente e' loggato con Facebook faccio logout anche dal SDK Facebook
+			if(isFacebookLogin) {
+				Log.d(tag, "[doInBackground] Users was Facebook logged, closing Facebook Session!");
+				LoginManager.getInstance().logOut();
+			}
+			
+			//Se richiesto cancello tutto il contenuto del DB
+			if(reset_all != null && reset_all) {
+				RushCore.getInstance().clearDatabase();
+			}
+		} catch (Exception e) {
+			Log.d(tag, "[doInBackground] An exeption has occurred: "+((e != null)?e.getMessage():""));
+		}
+		return response;
+	}
+	
+	@Override
+	protected void onPostExecute(HttpServerResponse response) {
+		super.onPostExecute(response);
+		asyncNotification.onTaskEnded(response);
+		
+		if(response.getEntity() == null) {
+			
+			String errore = response.getError();
+			String codice = response.getCode();
+			
+			try {
+				//Stampo l'errore solo se e' stato compilato il messaggio di errore
+				if(mContext != null && ((FragmentActivity)mContext).getSupportFragmentManager() != null) {
+					//Verifico se ci sono gia' Dialog presenti col medesimo messaggio
+					OneButtonDialog obd = (OneButtonDialog)((FragmentActivity)mContext).getSupportFragmentManager().findFragmentByTag(OneButtonDialog.class.getName());
+
+					if(obd != null) {
+						Log.d(tag, "[onPostExecute] Dialog gia' presente, controllo il messaggio...");
+						String message = obd.getMessage();
+						if(errore.equals(message)) {
+							Log.d(tag, "[onPostExecute] Errore e messaggio del dialog mostrato sono ugali, non visualizzo!");
+							return;
+						}
+					}
+					
+					if(errore != null && !errore.equals("")) {
+						Log.d(tag, "[onPostExecute] Si e' verificato l'errore: "+errore);
+						Log.d(tag, "[onPostExecute] Codice Errore: "+codice);
+						//Visualizzo il Dialog solo se e' stato compilato il messaggio
+						
+						Bundle bundle = new Bundle();
+						bundle.putString("title", Application.getApplication().getString(R.string.attenzione));
+						bundle.putString("message", errore);
+						bundle.putString("negative", Application.getApplication().getString(R.string.chiudi));
+						bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
+						
+						if(codice != null && codice.equals("30")) {
+							Log.d(tag, "[onPostExecute] Predispongo il dialog per un FORCE_LOGOUT");
+							bundle.putSerializable("operation", Costanti.DialogOperation.FORCE_LOGOUT);
+						}
+						
+						OneButtonDialog dialog = new OneButtonDialog();
+						dialog.setArguments(bundle);
+						
+						
+						if (((BaseFragmentActivity) mContext).isFinishing() && ((BaseFragmentActivity) mContext).isAppWentToBg() && !((BaseFragmentActivity) mContext).isWindowFocused()) {
+							Log.d(tag, "[onPostExecute] Dovrei mostrare un dialog, ma la BaseActivity non e' visibile!");
+						} else {
+							Log.d(tag, "[onPostExecute] Posso mostrare il dialog, l'activity è visibile");
+							dialog.show(((BaseFragmentActivity)mContext).getSupportFragmentManager(), OneButtonDialog.class.getName());
+						}
+						
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			return;
+		}
+	}
+	
+}

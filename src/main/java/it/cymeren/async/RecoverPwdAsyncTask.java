@@ -1,0 +1,105 @@
+package it.cymeren.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.omniaapp.BaseFragmentActivity;
+import it.cymeren.omniaapp.R;
+import it.cymeren.omniaapp.model.HttpServerResponse;
+import it.cymeren.utility.Application;
+import it.cymeren.utility.Costanti;
+import it.cymeren.utility.Log;
+
+public class RecoverPwdAsyncTask extends AsyncTask<String, Integer, HttpServerResponse>{
+	
+	// TAG
+	private static final String tag = RecoverPwdAsyncTask.class.getName();
+
+	// Callback
+	private AsyncNotification asyncNotification;
+	
+	// Context
+	private Context mContext;
+	
+	public RecoverPwdAsyncTask(Context mContext, final AsyncNotification asyncNotification){
+		this.asyncNotification = asyncNotification;
+		this.mContext = mContext;
+	}// end RecoverPwdAsyncTask
+	
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}// end onPreExecute
+
+	@Override
+	protected HttpServerResponse doInBackground(String... params) {
+		this.asyncNotification.onTaskStarted();
+		String email= params[0];
+		HttpServerResponse response = RESTApi.recoverPwd(email);
+		return response;
+	}// end doInBackground
+
+	@Override
+	protected void onPostExecute(HttpServerResponse response) {
+		super.onPostExecute(response);
+		this.asyncNotification.onTaskEnded(response);
+		
+		if(response.getEntity() == null){
+			String errore = response.getError();
+			String codice = response.getCode();
+			
+			try{
+				if(mContext != null && ((FragmentActivity)mContext).getSupportFragmentManager() != null){
+					
+					OneButtonDialog obd = (OneButtonDialog) ((FragmentActivity)mContext).getSupportFragmentManager().findFragmentByTag(OneButtonDialog.class.getName());
+					if(obd != null){
+						Log.d(tag, "[onPostExecute] Dialog gia' presente, controllo il messaggio...");
+						String message = obd.getMessage();
+						
+						if(errore.equals(message)){
+							Log.d(tag, "[onPostExecute] Errore e messaggio del dialog mostrato sono ugali, non visualizzo!");
+							return;
+						}// end if 
+						
+					}// end if 
+					
+					if(errore != null && !errore.equals("")){
+						Log.d(tag, "[onPostExecute] Si e' verificato l'errore: " + errore );
+						Log.d(tag, "[onPostExecute] Codice Errore: " + codice );
+						
+						Bundle bundle = new Bundle();
+						bundle.putString("title", Application.getApplication().getString(R.string.attenzione));
+						bundle.putString("message", errore);
+						bundle.putString("negative", Application.getApplication().getString(R.string.chiudi));
+						bundle.putSerializable("icon",  Costanti.DialogLogo.LOGO_APP);
+						if( codice != null && codice.equals("30") ){
+							Log.d(tag, "[onPostExecute] Predispongo il dialog per un FORCE_LOGOUT");
+							bundle.putSerializable("operation",  Costanti.DialogOperation.FORCE_LOGOUT);
+						}// end if
+						
+						OneButtonDialog dialog = new OneButtonDialog();
+						dialog.setArguments(bundle);
+						
+						if((((BaseFragmentActivity) mContext).isFinishing() && ((BaseFragmentActivity) mContext).isAppWentToBg() && !((BaseFragmentActivity) mContext).isWindowFocused())){
+							Log.d(tag, "[onPostExecute] Dovrei mostrare un dialog, ma la BaseActivity non e' visibile!");
+						}else{
+							Log.d(tag, "[onPostExecute] Posso mostrare il dialog, l'activity è visibile");
+							dialog.show(((BaseFragmentActivity) mContext).getSupportFragmentManager(), OneButtonDialog.class.getName());
+						}// end if
+						
+					}// end if
+					
+				}// end if 
+				
+			}catch(Exception e){
+				e.printStackTrace();
+			}// end try/catch
+			
+		}// end if
+	}// end onPostExecute
+	
+}// end RecoverPwdAsyncTask

@@ -1,0 +1,4 @@
+package it.cymeren.omniaapp.model;
+
+public abstract class AbstractEntity {
+}
