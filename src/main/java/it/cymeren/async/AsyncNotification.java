@@ -2,7 +2,7 @@ package it.cymeren.async;
 
 import it.cymeren.omniaapp.model.HttpServerResponse;
 
-public interface AsyncNotification {
+public interface AsyncNotification<T> {
 	
 	public void onTaskStarted();
 	public void onTaskUpdate(Integer ... result);

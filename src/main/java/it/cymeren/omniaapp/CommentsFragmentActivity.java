@@ -85,10 +85,10 @@ public class CommentsFragmentActivity extends BaseFragmentActivity{
         
         ImageView imageViewLogoCustom = (ImageView) v.findViewById(R.id.imageViewLogoCustom);
         if (info != null && info.getStruttura() != null && !info.getStruttura().getLogo().equals("")) {
-        	Log.d(tag, "[initLayout] Logo Struttura: http://www.app-host.example/gestione" + File.separator + info.getStruttura().getLogo());
+        	Log.d(tag, "[initLayout] Logo Struttura: " + getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo());
 	
 	        ImageLoaderManager im = ImageLoaderManager._instance();
-			im.loadBitmapFromURL("http://www.app-host.example/gestione" + File.separator + info.getStruttura().getLogo(), new WeakReference<View>(imageViewLogoCustom), new ImageLoaderListener() {
+			im.loadBitmapFromURL(getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo(), new WeakReference<View>(imageViewLogoCustom), new ImageLoaderListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, WeakReference<View> view, Bitmap loadedImage) {
 					view.get().setTag(imageUri);

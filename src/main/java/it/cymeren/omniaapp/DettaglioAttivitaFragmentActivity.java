@@ -85,7 +85,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
         
         if( info != null){
     		if( info.getStruttura() != null ) {
-    			String imageViewLogoCustomURL = "http://www.portal.example/gestione"+File.separator+info.getStruttura().getLogo();
+    			String imageViewLogoCustomURL = getString(R.string.server_url)+"/gestione"+File.separator+info.getStruttura().getLogo();
     			if( !info.getStruttura().getLogo().equals("")){
     				Log.d(tag, "[initLayout] Logo Struttura: "+imageViewLogoCustomURL);
     				ImageLoaderManager._instance().loadBitmapFromURL(

@@ -40,8 +40,8 @@ public class PlayStoreVersionChecker {
 					String AppID = Costanti.PACKAGE_NAME;
 					
 					// Get HTML Source code of the App on GooglePlay:
-					String Html = GetHtml("https://play.google.com/store/apps/details?id=" + AppID);
-					Log.d(tag, "[check] https://play.google.com/store/apps/details?id=" + AppID);
+					String Html = GetHtml(mContext.getString(R.string.store_url) + AppID);
+					Log.d(tag, "[check] " + mContext.getString(R.string.store_url) + AppID);
 	
 					// Search Product Version
 					Pattern pattern = Pattern.compile("softwareVersion\">[^<]*</d");

@@ -77,7 +77,7 @@ public class SharedManager {
 	 * @param defaultValue
 	 * @return
 	 */
-	public Object get(Class<?> classType, String key, Object defaultValue) {
+	public <T> T get(Class<T> classType, String key, Object defaultValue) {
 		Object ritorno = null;
 		if (classType.equals(Boolean.class)) {
 			if (defaultValue instanceof Boolean || defaultValue == null) {
@@ -120,7 +120,7 @@ public class SharedManager {
 				Log.d(tag, "defaultValue is not a Long type -> return null");
 			}
 		}
-		return ritorno;
+		return (T) ritorno;
 	}
 	
 	/**

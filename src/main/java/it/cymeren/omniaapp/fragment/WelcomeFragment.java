@@ -139,8 +139,8 @@ public class WelcomeFragment extends Fragment {
 
         final ImageView imageViewLogoStruttura = (ImageView) view.findViewById(R.id.imageViewLogoStruttura);
         if(info != null && info.getStruttura() != null && !info.getStruttura().getLogo().equals("")) {
-            Log.d(tag, "[onCreateView] Logo Struttura: " + "http://www.structures-app.example/gestione" + File.separator + info.getStruttura().getLogo());
-            ImageLoaderManager._instance().loadBitmapFromURL("http://www.structures-app.example/gestione" +
+            Log.d(tag, "[onCreateView] Logo Struttura: " + getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo());
+            ImageLoaderManager._instance().loadBitmapFromURL(getString(R.string.server_url) + "/gestione" +
                             File.separator + info.getStruttura().getLogo(),
                     new WeakReference<View>(imageViewLogoStruttura), new ImageLoaderListener() {
                         @Override

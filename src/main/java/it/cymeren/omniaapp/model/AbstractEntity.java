@@ -1,4 +1,8 @@
 package it.cymeren.omniaapp.model;
 
-public abstract class AbstractEntity {
+import co.uk.rushorm.core.RushObject;
+
+import java.io.Serializable;
+
+public abstract class AbstractEntity extends RushObject implements Serializable {
 }

@@ -1,0 +1,45 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.omniaapp.model.Info;
+
+/**
+ * Avvio dell'app (J1): README lo usa anche come comando di avvio (mvn -q test -Dtest=StartTest).
+ */
+public class StartTest extends AppTest {
+
+	@Test
+	public void primoAvvioMostraSplashPoiIlLogin() throws Exception {
+		final LoginFragmentActivity login = Robolectric.setupActivity(LoginFragmentActivity.class);
+		final View form = login.findViewById(R.id.linearLayoutBackground);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.imageViewLogo).getVisibility());
+		assertEquals(View.GONE, form.getVisibility());
+
+		attendi(() -> form.getVisibility() == View.VISIBLE);
+		for (int id : new int[] { R.id.editTextUsername, R.id.editTextPassword, R.id.buttonAccedi,
+				R.id.textViewRegistratiOra, R.id.imageViewFacebook, R.id.imageViewForgotPwd })
+			assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void conUtenteSalvatoRientraDaSolo() throws Exception {
+		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
+
+		final LoginFragmentActivity login = avvia(LoginFragmentActivity.class, null);
+		attendi(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+		Intent main = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("Village Sole", ((Info) main.getSerializableExtra("info")).getStruttura().getNome());
+	}
+}

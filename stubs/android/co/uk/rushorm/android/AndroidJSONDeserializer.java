@@ -1,0 +1,7 @@
+// Stand-in for RushORM's AndroidJSONDeserializer (co.uk.rushorm, not served by any registry here): only needs to exist (passed to RushCore.initialize).
+package co.uk.rushorm.android;
+
+import co.uk.rushorm.core.RushObjectDeserializer;
+
+public class AndroidJSONDeserializer implements RushObjectDeserializer {
+}

@@ -1,0 +1,7 @@
+// Stand-in for RushORM's AndroidRushQueProvider (co.uk.rushorm, not served by any registry here): only needs to exist (passed to RushCore.initialize).
+package co.uk.rushorm.android;
+
+import co.uk.rushorm.core.RushQueProvider;
+
+public class AndroidRushQueProvider implements RushQueProvider {
+}

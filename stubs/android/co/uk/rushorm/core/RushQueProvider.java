@@ -1,0 +1,5 @@
+// Stand-in for RushORM's RushQueProvider (co.uk.rushorm, not served by any registry here): only needs to exist (passed to RushCore.initialize).
+package co.uk.rushorm.core;
+
+public interface RushQueProvider {
+}
