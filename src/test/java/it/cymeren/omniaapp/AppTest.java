@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import it.cymeren.cache.ImageLoaderManager;
@@ -34,7 +36,7 @@ public abstract class AppTest {
 	@Before
 	public void avviaServer() throws Exception {
 		if (System.getenv("LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-		server.start(8089);
+		server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
 	}
 
 	@After
