@@ -328,7 +328,7 @@ public class TwoButtonsAndOneEditTextDialog extends DialogFragment {
 
                                                 Progress.dismissProgress(getActivity());
 
-                                                if (httpServerResponse.getSuccess().equals("true")) {
+                                                if ("true".equals(httpServerResponse.getSuccess())) {
                                                     //genero dialog di esito positivo
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString("title", getString(R.string.dialog_recover_pwd_esito_title));

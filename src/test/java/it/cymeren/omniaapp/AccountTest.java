@@ -1,0 +1,225 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.login.LoginManager;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.dialog.Progress;
+import it.cymeren.omniaapp.model.Info;
+import it.cymeren.omniaapp.model.User;
+
+/**
+ * Lavori dell'account dalla schermata di login (issue 7): accesso con email e password (J2), ricordami (J3),
+ * Facebook (J4), registrazione (J5), recupero password (J6), e i loro percorsi d'errore.
+ */
+public class AccountTest extends AppTest {
+
+	@After
+	public void dimenticaAccountFacebook() throws Exception {
+		Field account = LoginManager.class.getDeclaredField("account");
+		account.setAccessible(true);
+		account.set(null, null);
+	}
+
+	@Test
+	public void accessoConEmailEPasswordApreLaHome() throws Exception {
+		LoginFragmentActivity login = formDiLogin();
+		scrivi(login, R.id.editTextUsername, "mario@example.com");
+		scrivi(login, R.id.editTextPassword, "mario");
+		login.findViewById(R.id.buttonAccedi).performClick();
+		premi(dialog(login, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_NEGATIVE);
+
+		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void accessoSenzaEmailOPasswordOConPasswordErrataDiceIlPerche() throws Exception {
+		LoginFragmentActivity login = formDiLogin();
+		login.findViewById(R.id.buttonAccedi).performClick();
+		chiudi(mostrato(login, OneButtonDialog.class.getName(), R.string.dialog_login_error_title,
+				login.getString(R.string.dialog_login_error_msg_no_username)));
+		scrivi(login, R.id.editTextUsername, "mario@example.com");
+		login.findViewById(R.id.buttonAccedi).performClick();
+		chiudi(mostrato(login, OneButtonDialog.class.getName(), R.string.dialog_login_error_title,
+				login.getString(R.string.dialog_login_error_msg_no_password)));
+		assertEquals(0, server.getRichieste("/api/tokenUsers/accesso"));
+
+		scrivi(login, R.id.editTextPassword, "luigi");
+		login.findViewById(R.id.buttonAccedi).performClick();
+		premi(dialog(login, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_NEGATIVE);
+		mostrato(login, OneButtonDialog.class.getName(), R.string.attenzione, "Password errata");
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).peekNextStartedActivity());
+	}
+
+	@Test
+	public void ricordamiRiempieIlLoginAncheDopoIlLogout() throws Exception {
+		LoginFragmentActivity login = formDiLogin();
+		scrivi(login, R.id.editTextUsername, "anna@example.com");
+		scrivi(login, R.id.editTextPassword, "anna");
+		login.findViewById(R.id.buttonAccedi).performClick();
+		premi(dialog(login, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_POSITIVE);
+		MainFragmentActivity home = avvia(MainFragmentActivity.class, avviata(MainFragmentActivity.class));
+
+		shadowOf(home).clickMenuItem(R.id.action_settings);
+		attendi(() -> home.findViewById(R.id.buttonLogout) != null);
+		home.findViewById(R.id.buttonLogout).performClick();
+
+		LoginFragmentActivity dopo = formDiLogin(avviata(LoginFragmentActivity.class));
+		assertEquals("anna@example.com", testo(dopo, R.id.editTextUsername));
+		assertEquals("anna", testo(dopo, R.id.editTextPassword));
+	}
+
+	@Test
+	public void facebookSenzaAccountAnnullaConAccountApreLaHome() throws Exception {
+		final LoginFragmentActivity login = formDiLogin();
+		login.findViewById(R.id.imageViewFacebook).performClick();
+		attendi(() -> login.getSupportFragmentManager().findFragmentByTag(Progress.class.getName()) == null);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.linearLayoutBackground).getVisibility());
+		assertNull(shadowOf(login).peekNextStartedActivity());
+
+		LoginManager.setAccount("1020304050", "Giulia Bianchi", "giulia@example.com");
+		login.findViewById(R.id.imageViewFacebook).performClick();
+		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
+		// l'id Facebook fa da password, il nome da username
+		assertEquals("Giulia Bianchi", ((User) RESTApi.login_v2("giulia@example.com", "1020304050").getEntity()).getUsername());
+	}
+
+	@Test
+	public void registrazioneApreLaHomeEPortaLoUsernameAlServer() throws Exception {
+		LoginFragmentActivity login = formDiLogin();
+		login.findViewById(R.id.textViewRegistratiOra).performClick();
+		RegistrazioneFragmentActivity registrazione = avvia(RegistrazioneFragmentActivity.class,
+				avviata(RegistrazioneFragmentActivity.class));
+		scrivi(registrazione, R.id.editTextEmail, "paolo@example.com");
+		scrivi(registrazione, R.id.editTextUsername, "paolo");
+		scrivi(registrazione, R.id.editTextPassword, "segreta");
+		scrivi(registrazione, R.id.editTextConfermaPassword, "segreta");
+		registrazione.findViewById(R.id.buttonRegistrati).performClick();
+		premi(dialog(registrazione, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
+		assertEquals("paolo", ((User) RESTApi.login_v2("paolo@example.com", "segreta").getEntity()).getUsername());
+	}
+
+	@Test
+	public void registrazioneConCampiVuotiOConfermaDiversaDiceIlPerche() throws Exception {
+		RegistrazioneFragmentActivity registrazione = avvia(RegistrazioneFragmentActivity.class, null);
+		registratiENonPassa(registrazione, R.string.dialog_registration_error_msg_no_email);
+		scrivi(registrazione, R.id.editTextEmail, "paolo@example.com");
+		registratiENonPassa(registrazione, R.string.dialog_registration_error_msg_no_username);
+		scrivi(registrazione, R.id.editTextUsername, "paolo");
+		registratiENonPassa(registrazione, R.string.dialog_registration_error_msg_no_password);
+		scrivi(registrazione, R.id.editTextPassword, "segreta");
+		scrivi(registrazione, R.id.editTextConfermaPassword, "segreto");
+		registratiENonPassa(registrazione, R.string.dialog_registration_error_msg_no_password_match);
+		assertEquals(0, server.getRichieste("/api/tokenUsers/accesso"));
+	}
+
+	@Test
+	public void recuperoPasswordMostraLErroreDelServerPoiLEsito() throws Exception {
+		LoginFragmentActivity login = formDiLogin();
+		login.findViewById(R.id.imageViewForgotPwd).performClick();
+		AlertDialog richiesta = dialog(login, login.getString(R.string.dialog_recover_pwd));
+		EditText email = (EditText) shadowOf(richiesta).getView();
+
+		email.setText("nessuno@example.com");
+		premi(richiesta, DialogInterface.BUTTON_POSITIVE);
+		chiudi(mostrato(login, login.getString(R.string.dialog_recover_pwd_esito), R.string.dialog_recover_pwd_esito_title,
+				"Email non registrata"));
+		assertTrue(richiesta.isShowing());
+
+		email.setText("mario@example.com");
+		premi(richiesta, DialogInterface.BUTTON_POSITIVE);
+		mostrato(login, login.getString(R.string.dialog_recover_pwd_esito), R.string.dialog_recover_pwd_esito_title,
+				login.getString(R.string.dialog_recover_pwd_esito_msg_ok));
+		assertFalse(richiesta.isShowing());
+	}
+
+	// ---------- passi comuni ----------
+
+	/** Avvia il login e attende che, finito lo splash, compaia il form. */
+	private static LoginFragmentActivity formDiLogin() throws Exception {
+		return formDiLogin(null);
+	}
+
+	private static LoginFragmentActivity formDiLogin(Intent intent) throws Exception {
+		final LoginFragmentActivity login = avvia(LoginFragmentActivity.class, intent);
+		attendi(() -> login.findViewById(R.id.linearLayoutBackground).getVisibility() == View.VISIBLE);
+		return login;
+	}
+
+	/** L'activity che l'app ha avviato (ne consuma l'intent). */
+	private static Intent avviata(Class<?> classe) throws Exception {
+		attendi(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(classe.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String struttura(Intent home) {
+		return ((Info) home.getSerializableExtra("info")).getStruttura().getNome();
+	}
+
+	/** Il dialog (un DialogFragment con quel tag) appena e' mostrato. */
+	private static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception {
+		attendi(() -> {
+			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
+		});
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Il dialog con quel tag, di cui verifica titolo e messaggio. */
+	private static AlertDialog mostrato(FragmentActivity activity, String tag, int titolo, String messaggio) throws Exception {
+		AlertDialog dialog = dialog(activity, tag);
+		assertEquals(activity.getString(titolo), shadowOf(dialog).getTitle().toString());
+		assertEquals(messaggio, shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	private static void premi(AlertDialog dialog, int pulsante) {
+		dialog.getButton(pulsante).performClick();
+	}
+
+	private static void chiudi(AlertDialog dialog) {
+		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dialog.isShowing());
+	}
+
+	private static void scrivi(Activity activity, int id, String testo) {
+		((EditText) activity.findViewById(id)).setText(testo);
+	}
+
+	private static String testo(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void registratiENonPassa(RegistrazioneFragmentActivity registrazione, int messaggio) throws Exception {
+		registrazione.findViewById(R.id.buttonRegistrati).performClick();
+		chiudi(mostrato(registrazione, OneButtonDialog.class.getName(), R.string.dialog_registration_error_title,
+				registrazione.getString(messaggio)));
+	}
+}
