@@ -164,7 +164,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                                 // salvo in preferenze il token predefinito
                                                 SharedManager._instance(mContext.getString(R.string.file_preferenze))
                                                         .put(mContext.getString(R.string.preference_token),
-                                                                "YOUR_DEFAULT_TOKEN");
+                                                                "YOUR_DEFAULT_ACCESS_TOKEN");
                                                 // setto lo switch in preferenze
                                                 SharedManager
                                                         ._instance(mContext.getString(R.string.file_preferenze))

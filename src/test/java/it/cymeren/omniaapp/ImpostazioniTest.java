@@ -1,0 +1,222 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import co.uk.rushorm.core.RushSearch;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.dialog.TwoButtonsDialog;
+import it.cymeren.omniaapp.fragment.SettingsFragment;
+import it.cymeren.omniaapp.model.Info;
+import it.cymeren.omniaapp.model.User;
+import it.cymeren.utility.SharedManager;
+
+/**
+ * Lavori dell'account dalle impostazioni (issue 7): logout (J7), logout forzato dal server (J8), cambio di
+ * struttura (J9) e ritorno alla community (J10), modifica dei dati dell'utente (J33), e i loro percorsi d'errore.
+ */
+public class ImpostazioniTest extends AppTest {
+
+	@Test
+	public void logoutTornaAlLoginESvuotaIDatiLocali() throws Exception {
+		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		impostazioni(home).findViewById(R.id.buttonLogout).performClick();
+
+		avviata(LoginFragmentActivity.class);
+		assertTrue(home.isFinishing());
+		assertNull(new RushSearch().findSingle(User.class));
+		assertNull(new RushSearch().findSingle(Info.class));
+		assertEquals("mario@example.com", preferenze().get(String.class, "email", "")); // per il ricordami
+		assertEquals("30", RESTApi.getInfo().getCode()); // il server ha chiuso la sessione del dispositivo
+	}
+
+	@Test
+	public void sessioneScadutaSulServerPortaAlLogoutForzato() throws Exception {
+		Info info = entra("mario@example.com", "mario");
+		RESTApi.logout();
+		MainFragmentActivity home = home(info);
+
+		premi(mostrato(home, OneButtonDialog.class.getName(), R.string.attenzione, "Sessione scaduta"),
+				DialogInterface.BUTTON_NEGATIVE);
+		avviata(LoginFragmentActivity.class);
+		assertTrue(home.isFinishing());
+		assertNull(new RushSearch().findSingle(User.class));
+	}
+
+	@Test
+	public void cambioStrutturaRientraNellaNuova() throws Exception {
+		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		impostazioni(home).findViewById(R.id.lineaLayoutContainerSwitch).performClick();
+		AlertDialog richiesta = dialog(home, home.getString(R.string.dialog_token));
+		EditText codice = (EditText) shadowOf(richiesta).getView();
+		assertEquals("", codice.getText().toString()); // il codice predefinito non si mostra
+		codice.setText("VILLAGE_LUNA_TOKEN");
+		premi(richiesta, DialogInterface.BUTTON_POSITIVE);
+
+		avvia(LoginFragmentActivity.class, avviata(LoginFragmentActivity.class));
+		assertEquals("Camping Luna", struttura(avviata(MainFragmentActivity.class)));
+	}
+
+	@Test
+	public void codiceStrutturaVuotoDiceIlPerche() throws Exception {
+		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		impostazioni(home).findViewById(R.id.lineaLayoutContainerSwitch).performClick();
+		premi(dialog(home, home.getString(R.string.dialog_token)), DialogInterface.BUTTON_POSITIVE);
+
+		mostrato(home, home.getString(R.string.dialog_token_error), R.string.dialog_token_error_title,
+				home.getString(R.string.dialog_token_error_msg));
+		assertEquals(0, server.getRichieste("/api/tokenUsers/logout"));
+	}
+
+	@Test
+	public void ritornoAllaCommunityRientraNellaPredefinita() throws Exception {
+		preferenze().put(RuntimeEnvironment.getApplication().getString(R.string.preference_token), "VILLAGE_LUNA_TOKEN");
+		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		impostazioni(home).findViewById(R.id.lineaLayoutContainerSwitchCommunity).performClick();
+		premi(dialog(home, TwoButtonsDialog.class.getName()), DialogInterface.BUTTON_POSITIVE);
+
+		avvia(LoginFragmentActivity.class, avviata(LoginFragmentActivity.class));
+		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
+	}
+
+	@Test
+	public void modificaDeiDatiSalvataSulServerEMostrata() throws Exception {
+		View impostazioni = impostazioni(home(entra("luca@example.com", "luca")));
+		assertEquals("luca@example.com", testo(impostazioni, R.id.editTextEmail));
+		assertEquals("luca", testo(impostazioni, R.id.editTextUsername));
+		assertEquals("luca", testo(impostazioni, R.id.editTextConfirmPassword));
+		assertFalse(impostazioni.findViewById(R.id.editTextUsername).isEnabled());
+
+		impostazioni.findViewById(R.id.buttonModifica).performClick();
+		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
+		scrivi(impostazioni, R.id.editTextPassword, "nuova");
+		scrivi(impostazioni, R.id.editTextConfirmPassword, "nuova");
+		impostazioni.findViewById(R.id.buttonSalva).performClick();
+
+		attendi(() -> !impostazioni.findViewById(R.id.editTextUsername).isEnabled());
+		assertEquals("Luca Verdi", testo(impostazioni, R.id.editTextUsername));
+		assertEquals("Luca Verdi", ((User) RESTApi.login_v2("luca@example.com", "nuova").getEntity()).getUsername());
+	}
+
+	@Test
+	public void modificaConCampiVuotiOPasswordDiverseDiceIlPerche() throws Exception {
+		MainFragmentActivity home = home(entra("luca@example.com", "luca"));
+		View impostazioni = impostazioni(home);
+		impostazioni.findViewById(R.id.buttonModifica).performClick();
+		scrivi(impostazioni, R.id.editTextUsername, "");
+		salvaENonPassa(home, R.string.dialog_login_error_msg_no_username);
+		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
+		scrivi(impostazioni, R.id.editTextPassword, "");
+		salvaENonPassa(home, R.string.dialog_login_error_msg_no_password);
+		scrivi(impostazioni, R.id.editTextPassword, "nuova");
+		salvaENonPassa(home, R.string.dialog_registration_error_msg_no_password_match);
+		assertEquals(0, server.getRichieste("/api/villageUsers/updateUserData"));
+	}
+
+	@Test
+	public void modificaDopoUnAccessoFacebookChiedePrima() throws Exception {
+		preferenze().put(RuntimeEnvironment.getApplication().getString(R.string.isFacebookLogin), true);
+		MainFragmentActivity home = home(entra("luca@example.com", "luca"));
+		View impostazioni = impostazioni(home);
+		impostazioni.findViewById(R.id.buttonModifica).performClick();
+
+		AlertDialog avviso = mostrato(home, TwoButtonsDialog.class.getName(), R.string.dialog_facebook_alert__title,
+				home.getString(R.string.dialog_facebook_alert__message));
+		assertFalse(impostazioni.findViewById(R.id.editTextUsername).isEnabled());
+		premi(avviso, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(impostazioni.findViewById(R.id.editTextUsername).isEnabled());
+		assertEquals(View.VISIBLE, impostazioni.findViewById(R.id.buttonSalva).getVisibility());
+	}
+
+	// ---------- passi comuni ----------
+
+	private static SharedManager preferenze() {
+		return SharedManager._instance(RuntimeEnvironment.getApplication().getString(R.string.file_preferenze));
+	}
+
+	/** Accesso gia' fatto, come lo lascia Utility.doLogin: utente e Info in locale, email e password nelle preferenze. */
+	private static Info entra(String email, String password) {
+		RESTApi.login_v2(email, password);
+		preferenze().put("email", email);
+		preferenze().put("password", password);
+		return (Info) RESTApi.getInfo().getEntity();
+	}
+
+	private static MainFragmentActivity home(Info info) {
+		return avvia(MainFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
+	}
+
+	/** Apre le impostazioni dal menu della home e ne restituisce la vista. */
+	private static View impostazioni(final MainFragmentActivity home) throws Exception {
+		shadowOf(home).clickMenuItem(R.id.action_settings);
+		attendi(() -> home.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()) != null
+				&& home.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).isVisible());
+		return home.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).getView();
+	}
+
+	private static void salvaENonPassa(MainFragmentActivity home, int messaggio) throws Exception {
+		home.findViewById(R.id.buttonSalva).performClick();
+		AlertDialog dialog = mostrato(home, home.getString(R.string.dialog_login_error), R.string.dialog_login_error_title,
+				home.getString(messaggio));
+		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dialog.isShowing());
+	}
+
+	/** L'activity che l'app ha avviato (ne consuma l'intent). */
+	private static Intent avviata(Class<?> classe) throws Exception {
+		attendi(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(classe.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static String struttura(Intent home) {
+		return ((Info) home.getSerializableExtra("info")).getStruttura().getNome();
+	}
+
+	/** Il dialog (un DialogFragment con quel tag) appena e' mostrato. */
+	private static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception {
+		attendi(() -> {
+			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
+		});
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Il dialog con quel tag, di cui verifica titolo e messaggio. */
+	private static AlertDialog mostrato(FragmentActivity activity, String tag, int titolo, String messaggio) throws Exception {
+		AlertDialog dialog = dialog(activity, tag);
+		assertEquals(activity.getString(titolo), shadowOf(dialog).getTitle().toString());
+		assertEquals(messaggio, shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	private static void premi(AlertDialog dialog, int pulsante) {
+		dialog.getButton(pulsante).performClick();
+	}
+
+	private static void scrivi(View vista, int id, String testo) {
+		((EditText) vista.findViewById(id)).setText(testo);
+	}
+
+	private static String testo(View vista, int id) {
+		return ((EditText) vista.findViewById(id)).getText().toString();
+	}
+}
