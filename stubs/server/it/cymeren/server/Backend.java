@@ -31,7 +31,7 @@ class Backend {
 	static class Utente { String username = "", email, password, idPush; }
 	static class Commento { int cid, minuti; String email, value, created; boolean disabled; transient Utente autore; }
 	static class Post { int bid, minuti; String email, mime_type, value, created; boolean disabled; List<Commento> commenti = new ArrayList<>(); transient Utente autore; }
-	static class Media { int mid, giorno; String file, img, titolo = "", data; transient Map<Utente, String> stato = new HashMap<>(); }
+	static class Media { int mid, giorno, copie; String file, img, titolo = "", data; transient Map<Utente, String> stato = new HashMap<>(); }
 	static class Evento { int eid, giorno; String ora, titolo, descrizione, foto = "", video = "", data; }
 	static class Comunita { String token; Map<String, String> struttura; List<Map<String, String>> strutturaFunction; List<Post> bacheca; List<Media> foto, video; List<Evento> eventi; }
 	static class Dati { List<Utente> utenti; List<Comunita> comunita; }
@@ -56,6 +56,13 @@ class Backend {
 			for (Media m : c.video) { m.mid = ++ultimoId; m.data = giorno(m.giorno); }
 			for (Evento e : c.eventi) { e.eid = ++ultimoId; e.data = giorno(e.giorno); }
 		}
+		// "copie": N foto uguali (titolo + " n") per la paginazione, con id dopo tutti gli altri
+		for (Comunita c : dati.comunita)
+			for (Media m : new ArrayList<>(c.foto))
+				for (int i = 2; i <= m.copie; i++) {
+					Media k = new Media(); k.mid = ++ultimoId; k.data = m.data; k.file = m.file; k.titolo = m.titolo + " " + i;
+					c.foto.add(k);
+				}
 	}
 
 	/** Risposta a POST path con i parametri p; base = URL del server per gli indirizzi assoluti; null se il path non esiste. */
