@@ -273,7 +273,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                                             
                                                     }
                                                 });
-                                        prenotaAsyncTask.execute(foto.getMid(), foto.getPrenotato().equals("true") ? "-1" : "1");
+                                        prenotaAsyncTask.execute(foto.getMid(), foto.getStato().equals("prenotato") ? "-1" : "1");
                                     } else {
                                         if(media instanceof Video){
 
@@ -337,7 +337,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                                                 
                                                         }
                                                     });
-                                            prenotaAsyncTask.execute(video.getMid(), video.getPrenotato().equals("true") ? "-1" : "1");
+                                            prenotaAsyncTask.execute(video.getMid(), video.getStato().equals("prenotato") ? "-1" : "1");
                                         
                                         }
                                         
