@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -32,6 +35,20 @@ import it.cymeren.utility.SharedManager;
 public abstract class AppTest {
 
 	protected final OmniaServer server = new OmniaServer();
+
+	static {
+		// Come su Android, URL.getContent() di un'immagine da' il suo stream (ImageLoaderManager lo legge cosi');
+		// il JDK darebbe un ImageProducer di java.awt. La factory si imposta una volta per JVM.
+		try {
+			URLConnection.setContentHandlerFactory(tipo -> tipo.startsWith("image/") ? new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connessione) throws IOException {
+					return connessione.getInputStream();
+				}
+			} : null);
+		} catch (Error giaImpostata) {
+		}
+	}
 
 	@Before
 	public void avviaServer() throws Exception {

@@ -17,9 +17,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.ContentHandler;
-import java.net.URLConnection;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -36,20 +33,6 @@ import it.cymeren.omniaapp.model.Info;
  * Galleria, le righe delle liste, il dialog di prenotazione.
  */
 abstract class GalleriaBase extends AppTest {
-
-	static {
-		// Come su Android, URL.getContent() di un'immagine da' il suo stream (ImageLoaderManager lo legge cosi');
-		// il JDK darebbe un ImageProducer di java.awt. La factory si imposta una volta per JVM.
-		try {
-			URLConnection.setContentHandlerFactory(tipo -> tipo.startsWith("image/") ? new ContentHandler() {
-				@Override
-				public Object getContent(URLConnection connessione) throws IOException {
-					return connessione.getInputStream();
-				}
-			} : null);
-		} catch (Error giaImpostata) {
-		}
-	}
 
 	protected final LocalDate oggi = LocalDate.now();
 
