@@ -218,6 +218,8 @@ public class TwoButtonsAndOneEditTextDialog extends DialogFragment {
                                     }).execute(stato);
                                 } else {
                                     Log.d(tag, "[onClick] Lo stato inserito è vuoto, inserisci un testo!");
+                                    HomePagerAdapter.instance().isPublishing = false;
+                                    Progress.dismissProgress(getActivity());
                                 }
 
                                 break;
