@@ -277,6 +277,7 @@ public class TwoButtonsAndOneEditTextDialog extends DialogFragment {
                                     }).execute(bid, commento);
                                 } else {
                                     Log.d(tag, "[onClick] Il commento o il bid e' vuoto!");
+                                    Progress.dismissProgress(getActivity());
                                 }
 
                                 break;

@@ -1,6 +1,7 @@
 package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.dialog.Progress;
 import it.cymeren.omniaapp.model.BachecaItem;
 import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.User;
@@ -118,6 +120,18 @@ public class CommentiTest extends BachecaAppTest {
 		assertEquals("Post non trovato", shadowOf(dialogo(main, OneButtonDialog.class.getName())).getMessage());
 		attendi(() -> lista.getAdapter().getItemCount() == 2 + 1);
 		assertEquals("Benvenuti al Village Sole!", testo(1, R.id.textViewPost));
+	}
+
+	@Test
+	public void commentoVuotoDallaSchermataDeiCommentiNonLasciaLAttesa() throws Exception {
+		apriBacheca();
+		CommentsFragmentActivity schermata = apriCommenti(0);
+		schermata.findViewById(R.id.buttonCommenta).performClick();
+		scriviEConferma(dialogo(schermata, schermata.getString(R.string.dialog_post_comment)), "");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(schermata.getSupportFragmentManager().findFragmentByTag(Progress.class.getName()));
+		assertEquals(0, server.getRichieste("/api/bacheca_comments/pushCommento"));
 	}
 
 	/** Il commento mostrato in posizione i sotto il post pos della bacheca. */
