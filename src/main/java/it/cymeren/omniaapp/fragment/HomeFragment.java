@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
 		mSlidingTabLayout = (SlidingTabLayout) rootView	.findViewById(R.id.sliding_tabs);
 		mSlidingTabLayout.setCustomTabView(R.layout.tabs_bg, R.id.tabsText);
 		mSlidingTabLayout.setDistributeEvenly(true);
-		mSlidingTabLayout.setSelectedIndicatorColors(0x33b5e5); // Colore della linea sotto il titolo
+		mSlidingTabLayout.setSelectedIndicatorColors(0xFF33b5e5); // Colore della linea sotto il titolo
 		mViewPager.setOffscreenPageLimit(2);
 		
 		return rootView;
