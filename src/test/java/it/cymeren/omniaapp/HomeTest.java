@@ -1,0 +1,176 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.omniaapp.fragment.HomeFragment;
+import it.cymeren.omniaapp.fragment.MenuFragment;
+import it.cymeren.omniaapp.fragment.WelcomeFragment;
+import it.cymeren.omniaapp.model.Info;
+import it.cymeren.utility.SharedManager;
+
+/**
+ * Benvenuto (J11), menu (J12) e tab della home (J13) nella schermata principale.
+ */
+public class HomeTest extends AppTest {
+
+	@Before
+	public void immaginiComeSuAndroid() {
+		// su Android URL.getContent() di un'immagine e' il suo InputStream (ImageLoaderManager lo decodifica), la JDK da' un ImageProducer AWT
+		try {
+			URLConnection.setContentHandlerFactory(tipo -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connessione) throws IOException {
+					return connessione.getInputStream();
+				}
+			});
+		} catch (Error giaImpostata) {
+		}
+	}
+
+	@Test
+	public void benvenutoMostraLaStrutturaUnaVoltaSola() throws Exception {
+		final MainFragmentActivity main = apriMain("YOUR_DEFAULT_ACCESS_TOKEN", true);
+		final ImageView logo = (ImageView) main.findViewById(R.id.imageViewLogoStruttura);
+		String urlLogo = main.getString(R.string.server_url) + "/gestione/logo_sole.png";
+		attendi(() -> urlLogo.equals(logo.getTag()));
+
+		assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+		assertEquals(main.getString(R.string.benvenuto_a) + " Village Sole", testo(main, R.id.benvenuto_a));
+		assertEquals("Villaggio turistico sul mare, animazione tutto il giorno.", testo(main, R.id.descrizione));
+		assertEquals("+39 0541 000000", testo(main, R.id.textTelefono));
+		assertEquals("info@villagesole.example", testo(main, R.id.textEmail));
+		assertFalse(main.getSupportActionBar().isShowing());
+
+		main.findViewById(R.id.textTelefono).performClick();
+		Intent chiamata = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, chiamata.getAction());
+		assertEquals("tel:+39 0541 000000", chiamata.getDataString());
+		main.findViewById(R.id.textEmail).performClick();
+		Intent email = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SENDTO, email.getAction());
+		assertEquals("info@villagesole.example", email.getData().getSchemeSpecificPart());
+
+		main.findViewById(R.id.buttonProcedi).performClick();
+		attendi(() -> trova(main, WelcomeFragment.class) == null);
+		assertTrue(trova(main, HomeFragment.class).isVisible());
+		assertTrue(main.getSupportActionBar().isShowing());
+
+		// la seconda volta si va direttamente alla home
+		MainFragmentActivity ancora = avvia(MainFragmentActivity.class, intentMain(true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(trova(ancora, WelcomeFragment.class));
+		assertTrue(trova(ancora, HomeFragment.class).isVisible());
+	}
+
+	@Test
+	public void ilMenuElencaLeFunzioniAttiveEApreLaLoroTab() throws Exception {
+		// Camping Luna: bacheca, gallery e attivita attive, chat spenta, pubblicita attiva ma mai nel menu
+		final MainFragmentActivity main = apriMain("VILLAGE_LUNA_TOKEN", false);
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+		bottoneNavigazione(toolbar).performClick();
+		attendi(() -> trova(main, MenuFragment.class) != null && main.findViewById(R.id.mRecyclerViewMenu).isShown()
+				&& ((RecyclerView) main.findViewById(R.id.mRecyclerViewMenu)).getChildCount() == 3);
+		assertFalse(trova(main, HomeFragment.class).isVisible());
+		assertNull(bottoneNavigazione(toolbar));
+
+		RecyclerView menu = (RecyclerView) main.findViewById(R.id.mRecyclerViewMenu);
+		int[] icone = { R.drawable.menu_gallery, R.drawable.menu_bacheca, R.drawable.menu_attivita };
+		for (int i = 0; i < icone.length; i++) {
+			ImageView icona = (ImageView) menu.getChildAt(i).findViewById(R.id.imageViewIconaMenu);
+			assertEquals(icone[i], shadowOf(icona.getDrawable()).getCreatedFromResId());
+		}
+
+		menu.getChildAt(2).performClick();
+		attendi(() -> trova(main, MenuFragment.class) == null);
+		assertTrue(trova(main, HomeFragment.class).isVisible());
+		assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+		assertNotNull(bottoneNavigazione(toolbar));
+	}
+
+	@Test
+	public void leTabCambianoPagina() throws Exception {
+		final MainFragmentActivity main = apriMain("YOUR_DEFAULT_ACCESS_TOKEN", false);
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		final ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
+		attendi(() -> server.getRichieste("/api/bachecas/getBachecaContent") == 1 && server.getRichieste("/api/events/getEvents") == 1);
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("Bacheca", ((TextView) tabs.getChildAt(0)).getText().toString());
+		assertEquals("Galleria", ((TextView) tabs.getChildAt(1)).getText().toString());
+		assertEquals("Attività", ((TextView) tabs.getChildAt(2)).getText().toString());
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(tabs.getChildAt(0).isSelected());
+
+		tabs.getChildAt(1).performClick();
+		attendi(() -> pager.getCurrentItem() == 1 && tabs.getChildAt(1).isSelected());
+		assertFalse(tabs.getChildAt(0).isSelected());
+
+		// la linea sotto la tab selezionata: un rettangolo sotto la tab, di colore opaco
+		Canvas canvas = new Canvas(Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888));
+		tabs.draw(canvas);
+		ShadowCanvas.RectPaintHistoryEvent linea = shadowOf(canvas).getDrawnRect(shadowOf(canvas).getRectPaintHistoryCount() - 1);
+		assertEquals(tabs.getChildAt(1).getLeft(), (int) linea.left);
+		assertEquals(tabs.getHeight(), (int) linea.bottom);
+		assertEquals(0xFF33B5E5, linea.paint.getColor());
+	}
+
+	/** Il bottone di navigazione della toolbar (apre il menu), null se nascosto. */
+	private static ImageButton bottoneNavigazione(Toolbar toolbar) {
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown())
+				return (ImageButton) toolbar.getChildAt(i);
+		return null;
+	}
+
+	private static String testo(MainFragmentActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static android.support.v4.app.Fragment trova(MainFragmentActivity main, Class<?> classe) {
+		return main.getSupportFragmentManager().findFragmentByTag(classe.getName());
+	}
+
+	private Info info;
+
+	/** Utente mario entrato nella comunita' del token , schermata principale aperta. */
+	private MainFragmentActivity apriMain(String token, boolean mostraDialog) throws Exception {
+		if (!token.equals("YOUR_DEFAULT_ACCESS_TOKEN"))
+			SharedManager._instance(RuntimeEnvironment.getApplication().getString(R.string.file_preferenze))
+					.put(RuntimeEnvironment.getApplication().getString(R.string.preference_token), token);
+		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
+		info = (Info) RESTApi.getInfo().getEntity();
+		return avvia(MainFragmentActivity.class, intentMain(mostraDialog));
+	}
+
+	private Intent intentMain(boolean mostraDialog) {
+		return new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
+				.putExtra("info", info).putExtra("mostraDialog", mostraDialog);
+	}
+}
