@@ -1,0 +1,142 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.gcm.ClientUtilities;
+import it.cymeren.omniaapp.fragment.AttivitaDettaglioFragment;
+import it.cymeren.omniaapp.model.Event;
+import it.cymeren.omniaapp.model.Events;
+import it.cymeren.omniaapp.model.Info;
+import it.cymeren.utility.SharedManager;
+
+/**
+ * Notifica push di un'attivita' (J30) e registrazione del push id presso il server (J31).
+ */
+public class PushTest extends AppTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void laNotificaPushApreLAttivitaCaricataDalServer() throws Exception {
+		entra("YOUR_DEFAULT_ACCESS_TOKEN");
+		Event acquagym = ((Events) RESTApi.getEvents(LocalDate.now().toString()).getEntity()).getItems().get(0);
+
+		// il messaggio GCM come lo consegna il servizio push al receiver del manifest
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("collapse_key", "attivita").putExtra("message", "Nuova attività")
+				.putExtra("tickerText", "Acquagym alle 10:30").putExtra("extra", eid(acquagym)));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Notification notifica = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(81522);
+		assertNotNull(notifica);
+		assertEquals("Nuova attività", shadowOf(notifica).getContentTitle().toString());
+		assertEquals("Acquagym alle 10:30", shadowOf(notifica).getContentText().toString());
+
+		notifica.contentIntent.send();
+		Intent tocco = shadowOf(app).getNextStartedActivity();
+		assertEquals(DettaglioAttivitaFragmentActivity.class.getName(), tocco.getComponent().getClassName());
+		final DettaglioAttivitaFragmentActivity dettaglio = avvia(DettaglioAttivitaFragmentActivity.class, tocco);
+		attendi(() -> dettaglio.getSupportFragmentManager().findFragmentByTag(AttivitaDettaglioFragment.class.getName()) != null
+				&& dettaglio.findViewById(R.id.textViewTitoloAttivita) != null);
+		assertEquals("ACQUAGYM", ((TextView) dettaglio.findViewById(R.id.textViewTitoloAttivita)).getText().toString());
+		assertEquals("10:30", ((TextView) dettaglio.findViewById(R.id.textViewOrario)).getText().toString());
+	}
+
+	@Test
+	public void pushDiUnAttivitaSconosciutaOSenzaAttivitaMostraErrore() throws Exception {
+		entra("YOUR_DEFAULT_ACCESS_TOKEN");
+		final DettaglioAttivitaFragmentActivity sconosciuta = avvia(DettaglioAttivitaFragmentActivity.class,
+				new Intent(app, DettaglioAttivitaFragmentActivity.class).putExtra("eid", "9999"));
+		attendi(() -> erroreMostrato(sconosciuta));
+		assertEquals(null, sconosciuta.getSupportFragmentManager().findFragmentByTag(AttivitaDettaglioFragment.class.getName()));
+
+		final DettaglioAttivitaFragmentActivity senzaEid = avvia(DettaglioAttivitaFragmentActivity.class,
+				new Intent(app, DettaglioAttivitaFragmentActivity.class));
+		attendi(() -> erroreMostrato(senzaEid));
+	}
+
+	@Test
+	public void nellaSchermataPrincipaleIlPushIdVaAlServer() throws Exception {
+		apriMain("YOUR_DEFAULT_ACCESS_TOKEN");
+		attendi(() -> server.getPushId("mario@example.com") != null);
+		assertEquals(ClientUtilities.getGCMPreferences(app).getString(ClientUtilities.PROPERTY_REG_ID, ""),
+				server.getPushId("mario@example.com"));
+	}
+
+	@Test
+	public void ilPushIdSiRimandaSoloSeCambiaLaComunita() throws Exception {
+		apriMain("YOUR_DEFAULT_ACCESS_TOKEN");
+		attendi(() -> "YOUR_DEFAULT_ACCESS_TOKEN".equals(tokenDelPush()) && server.getRichieste("/api/events/getEvents") == 1);
+		String pushId = server.getPushId("mario@example.com");
+
+		// di nuovo nella stessa comunita': i task in serie arrivano alle attivita' solo dopo il controllo del push id
+		apriMain("YOUR_DEFAULT_ACCESS_TOKEN");
+		attendi(() -> server.getRichieste("/api/events/getEvents") == 2);
+		assertEquals(1, server.getRichieste("/api/tokenUsers/updatePushId"));
+
+		apriMain("VILLAGE_LUNA_TOKEN");
+		attendi(() -> "VILLAGE_LUNA_TOKEN".equals(tokenDelPush()));
+		assertEquals(2, server.getRichieste("/api/tokenUsers/updatePushId"));
+		assertEquals(pushId, server.getPushId("mario@example.com"));
+	}
+
+	/** mario entra nella comunita' del token; ritorna le sue informazioni (salvate come fa il login). */
+	private Info entra(String token) throws Exception {
+		preferenze().put(app.getString(R.string.preference_token), token);
+		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
+		return (Info) RESTApi.getInfo().getEntity();
+	}
+
+	private MainFragmentActivity apriMain(String token) throws Exception {
+		Info info = entra(token);
+		return avvia(MainFragmentActivity.class, new Intent(app, MainFragmentActivity.class).putExtra("info", info));
+	}
+
+	private SharedManager preferenze() {
+		return SharedManager._instance(app.getString(R.string.file_preferenze));
+	}
+
+	private String tokenDelPush() {
+		return preferenze().get(String.class, app.getString(R.string.push_village_token), "");
+	}
+
+	/** E' aperto il dialog d'errore del caricamento del push. */
+	private boolean erroreMostrato(DettaglioAttivitaFragmentActivity activity) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof OneButtonDialog && ((OneButtonDialog) fragment).getDialog() != null
+					&& ((OneButtonDialog) fragment).getDialog().isShowing()) {
+				ShadowAlertDialog dialog = shadowOf((AlertDialog) ((OneButtonDialog) fragment).getDialog());
+				if (app.getString(R.string.dialog_load_push_error_title).equals(String.valueOf(dialog.getTitle())))
+					return app.getString(R.string.dialog_load_push_error_message).equals(String.valueOf(dialog.getMessage()));
+			}
+		return false;
+	}
+
+	private static String eid(Event event) throws Exception {
+		Field eid = Event.class.getDeclaredField("eid");
+		eid.setAccessible(true);
+		return (String) eid.get(event);
+	}
+}
