@@ -1,0 +1,85 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.TwoButtonsDialog;
+import it.cymeren.omniaapp.model.Info;
+
+/**
+ * Controllo della versione sulla pagina dello store all'apertura della schermata principale (J32).
+ */
+public class VersioneTest extends AppTest {
+
+	@Test
+	public void conUnaVersionePiuNuovaSulloStoreProponeLAggiornamento() throws Exception {
+		server.setStoreVersion("9.9");
+		final MainFragmentActivity main = apriMain();
+		attendi(() -> aggiornamento(main) != null && aggiornamento(main).isShowing());
+
+		AlertDialog dialog = aggiornamento(main);
+		ShadowAlertDialog ombra = shadowOf(dialog);
+		assertEquals("Aggiornamento disponibile", ombra.getTitle().toString());
+		assertEquals("Stai usando la versione 1.0: sul Play Store è disponibile la versione 9.9. Vuoi aggiornare?",
+				ombra.getMessage().toString());
+		assertEquals("Più tardi", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent store = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market://details?id=it.cymeren.omniaapp", store.getDataString());
+	}
+
+	@Test
+	public void conLaStessaVersioneNessunDialog() throws Exception {
+		final MainFragmentActivity main = apriMain();
+		attendi(() -> server.getRichieste("/store/apps/details") == 1);
+		aspetta(500);
+		assertNull(aggiornamento(main));
+	}
+
+	@Test
+	public void leVersioniSiConfrontanoPerNumero() throws Exception {
+		server.setStoreVersion("0.9");
+		final MainFragmentActivity vecchia = apriMain();
+		attendi(() -> server.getRichieste("/store/apps/details") == 1);
+		aspetta(500);
+		assertNull(aggiornamento(vecchia));
+
+		server.setStoreVersion("1.0.1");
+		final MainFragmentActivity nuova = apriMain();
+		attendi(() -> aggiornamento(nuova) != null);
+		assertTrue(shadowOf(aggiornamento(nuova)).getMessage().toString().contains("versione 1.0.1"));
+	}
+
+	private MainFragmentActivity apriMain() throws Exception {
+		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
+		Info info = (Info) RESTApi.getInfo().getEntity();
+		return avvia(MainFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
+	}
+
+	/** Il dialog d'aggiornamento, null se non c'e'. */
+	private static AlertDialog aggiornamento(MainFragmentActivity main) {
+		TwoButtonsDialog dialog = (TwoButtonsDialog) main.getSupportFragmentManager().findFragmentByTag(TwoButtonsDialog.class.getName());
+		return dialog == null ? null : (AlertDialog) dialog.getDialog();
+	}
+
+	/** Lascia al controllo in background il tempo di finire (non segnala nulla quando non mostra il dialog). */
+	private static void aspetta(long millis) throws Exception {
+		final long fine = System.currentTimeMillis() + millis;
+		attendi(() -> System.currentTimeMillis() > fine);
+	}
+}
