@@ -1,0 +1,98 @@
+package it.cymeren.omniaapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import it.cymeren.api.RESTApi;
+import it.cymeren.cache.ImageLoaderManager;
+import it.cymeren.omniaapp.fragment.MenuFragment;
+import it.cymeren.omniaapp.fragment.WelcomeFragment;
+import it.cymeren.omniaapp.model.Info;
+
+/**
+ * Cache delle immagini (J36): il logo della struttura nel benvenuto si scarica una volta, poi viene dalla cache.
+ */
+public class CacheImmaginiTest extends AppTest {
+
+	private static final String LOGO = "/gestione/logo_sole.png";
+
+	@Before
+	public void immaginiComeSuAndroid() {
+		// su Android URL.getContent() di un'immagine e' il suo InputStream (ImageLoaderManager lo decodifica), la JDK da' un ImageProducer AWT
+		try {
+			URLConnection.setContentHandlerFactory(tipo -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connessione) throws IOException {
+					return connessione.getInputStream();
+				}
+			});
+		} catch (Error giaImpostata) {
+		}
+	}
+
+	@Test
+	public void ilLogoSiScaricaUnaVoltaPoiVieneDallaCache() throws Exception {
+		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
+		Info info = (Info) RESTApi.getInfo().getEntity();
+		final MainFragmentActivity main = avvia(MainFragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info).putExtra("mostraDialog", true));
+		attendiLogo(main);
+		int scaricamenti = server.getRichieste(LOGO);
+		assertEquals(2, scaricamenti); // un download: le dimensioni, poi l'immagine ridotta
+		main.findViewById(R.id.buttonProcedi).performClick();
+		attendi(() -> benvenuto(main) == null);
+
+		// di nuovo le informazioni dal menu: dalla memoria
+		apriInformazioni(main);
+		assertEquals(scaricamenti, server.getRichieste(LOGO));
+		main.findViewById(R.id.buttonProcedi).performClick();
+		attendi(() -> benvenuto(main) == null);
+
+		// una nuova cache sulla stessa cartella (come al prossimo avvio dell'app): dal disco
+		Field istanza = ImageLoaderManager.class.getDeclaredField("_instance");
+		istanza.setAccessible(true);
+		istanza.set(null, null);
+		final Field cache = ImageLoaderManager.class.getDeclaredField("twoLevelDiskLruCache");
+		cache.setAccessible(true);
+		attendi(() -> cache.get(ImageLoaderManager._instance()) != null);
+		apriInformazioni(main);
+		assertEquals(scaricamenti, server.getRichieste(LOGO));
+	}
+
+	/** Menu, poi la voce informazioni della toolbar: il benvenuto con il logo caricato. */
+	private void apriInformazioni(final MainFragmentActivity main) throws Exception {
+		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown())
+				toolbar.getChildAt(i).performClick();
+		attendi(() -> main.getSupportFragmentManager().findFragmentByTag(MenuFragment.class.getName()) != null);
+		shadowOf(main).clickMenuItem(R.id.action_info);
+		attendiLogo(main);
+	}
+
+	private void attendiLogo(final MainFragmentActivity main) throws Exception {
+		final String url = main.getString(R.string.server_url) + LOGO;
+		attendi(() -> benvenuto(main) != null && benvenuto(main).getView() != null
+				&& url.equals(benvenuto(main).getView().findViewById(R.id.imageViewLogoStruttura).getTag()));
+		assertNotNull(((ImageView) benvenuto(main).getView().findViewById(R.id.imageViewLogoStruttura)).getDrawable());
+	}
+
+	private static WelcomeFragment benvenuto(MainFragmentActivity main) {
+		return (WelcomeFragment) main.getSupportFragmentManager().findFragmentByTag(WelcomeFragment.class.getName());
+	}
+}
