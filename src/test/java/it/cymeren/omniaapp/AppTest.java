@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.squareup.picasso.Picasso;
+
 import it.cymeren.cache.ImageLoaderManager;
 import it.cymeren.server.OmniaServer;
 import it.cymeren.utility.SharedManager;
@@ -62,6 +64,10 @@ public abstract class AppTest {
 		// i singleton dell'app sopravvivono tra un test e l'altro: il prossimo Application li ricrea
 		azzera(SharedManager.class, "_instance");
 		azzera(ImageLoaderManager.class, "_instance");
+		// Picasso (immagini delle liste) tiene la sua cache per URL, e il server del prossimo test riusa gli stessi indirizzi
+		Picasso picasso = Picasso.with(RuntimeEnvironment.getApplication());
+		azzera(Picasso.class, "singleton");
+		picasso.shutdown();
 	}
 
 	private static void azzera(Class<?> classe, String campo) throws Exception {

@@ -24,10 +24,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import com.squareup.picasso.Picasso;
 
 import it.cymeren.api.RESTApi;
 import it.cymeren.omniaapp.model.Bacheca;
@@ -45,19 +43,6 @@ public abstract class BachecaAppTest extends AppTest {
 
 	protected MainFragmentActivity main;
 	protected RecyclerView lista;
-
-	/**
-	 * Picasso (le immagini della bacheca) e' un singleton che sopravvive al test, con la sua cache per URL: il server
-	 * del prossimo test riusa gli stessi indirizzi (/uploads/N.png), quindi lo si chiude come farebbe la fine dell'app.
-	 */
-	@After
-	public void chiudiPicasso() throws Exception {
-		Field singleton = Picasso.class.getDeclaredField("singleton");
-		singleton.setAccessible(true);
-		Picasso picasso = (Picasso) singleton.get(null);
-		singleton.set(null, null);
-		if (picasso != null) picasso.shutdown();
-	}
 
 	/** mario entra (come dopo il login: utente e info salvati) e apre la Home: attende la prima pagina della bacheca. */
 	protected void apriBacheca() throws Exception {
