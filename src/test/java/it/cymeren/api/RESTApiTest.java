@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -50,7 +49,7 @@ public class RESTApiTest extends AppTest {
 			assertEquals(Application.getApplication().getString(R.string.catch_msg), risposta.getError());
 			assertEquals(post, ((Bacheca) risposta.getEntity()).getItems().size());
 		} finally {
-			server.start(Uri.parse(Application.getApplication().getString(R.string.server_url)).getPort());
+			server.start(porta());
 		}
 	}
 

@@ -10,23 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.login.LoginManager;
 
 import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.dialog.Progress;
-import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.User;
 
 /**
@@ -37,18 +31,12 @@ public class AccountTest extends AppTest {
 
 	@After
 	public void dimenticaAccountFacebook() throws Exception {
-		Field account = LoginManager.class.getDeclaredField("account");
-		account.setAccessible(true);
-		account.set(null, null);
+		azzera(LoginManager.class, "account");
 	}
 
 	@Test
 	public void accessoConEmailEPasswordApreLaHome() throws Exception {
-		LoginFragmentActivity login = formDiLogin();
-		scrivi(login, R.id.editTextUsername, "mario@example.com");
-		scrivi(login, R.id.editTextPassword, "mario");
-		login.findViewById(R.id.buttonAccedi).performClick();
-		premi(dialog(login, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_NEGATIVE);
+		LoginFragmentActivity login = accedi("mario@example.com", "mario", DialogInterface.BUTTON_NEGATIVE);
 
 		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
 		assertTrue(login.isFinishing());
@@ -76,11 +64,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void ricordamiRiempieIlLoginAncheDopoIlLogout() throws Exception {
-		LoginFragmentActivity login = formDiLogin();
-		scrivi(login, R.id.editTextUsername, "anna@example.com");
-		scrivi(login, R.id.editTextPassword, "anna");
-		login.findViewById(R.id.buttonAccedi).performClick();
-		premi(dialog(login, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_POSITIVE);
+		accedi("anna@example.com", "anna", DialogInterface.BUTTON_POSITIVE);
 		MainFragmentActivity home = avvia(MainFragmentActivity.class, avviata(MainFragmentActivity.class));
 
 		shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -171,50 +155,18 @@ public class AccountTest extends AppTest {
 		return login;
 	}
 
-	/** L'activity che l'app ha avviato (ne consuma l'intent). */
-	private static Intent avviata(Class<?> classe) throws Exception {
-		attendi(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(classe.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String struttura(Intent home) {
-		return ((Info) home.getSerializableExtra("info")).getStruttura().getNome();
-	}
-
-	/** Il dialog (un DialogFragment con quel tag) appena e' mostrato. */
-	private static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception {
-		attendi(() -> {
-			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
-		});
-		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	/** Il dialog con quel tag, di cui verifica titolo e messaggio. */
-	private static AlertDialog mostrato(FragmentActivity activity, String tag, int titolo, String messaggio) throws Exception {
-		AlertDialog dialog = dialog(activity, tag);
-		assertEquals(activity.getString(titolo), shadowOf(dialog).getTitle().toString());
-		assertEquals(messaggio, shadowOf(dialog).getMessage().toString());
-		return dialog;
-	}
-
-	private static void premi(AlertDialog dialog, int pulsante) {
-		dialog.getButton(pulsante).performClick();
-	}
-
-	private static void chiudi(AlertDialog dialog) {
-		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(dialog.isShowing());
+	/** Dal form di login accede con email e password, e al ricordami risponde con quel pulsante. */
+	private static LoginFragmentActivity accedi(String email, String password, int ricordami) throws Exception {
+		LoginFragmentActivity login = formDiLogin();
+		scrivi(login, R.id.editTextUsername, email);
+		scrivi(login, R.id.editTextPassword, password);
+		login.findViewById(R.id.buttonAccedi).performClick();
+		premi(dialog(login, login.getString(R.string.dialog_remember)), ricordami);
+		return login;
 	}
 
 	private static void scrivi(Activity activity, int id, String testo) {
 		((EditText) activity.findViewById(id)).setText(testo);
-	}
-
-	private static String testo(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void registratiENonPassa(RegistrazioneFragmentActivity registrazione, int messaggio) throws Exception {

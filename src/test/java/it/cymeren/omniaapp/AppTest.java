@@ -1,12 +1,23 @@
 package it.cymeren.omniaapp;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -25,7 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import com.squareup.picasso.Picasso;
 
+import it.cymeren.api.RESTApi;
 import it.cymeren.cache.ImageLoaderManager;
+import it.cymeren.omniaapp.model.Info;
 import it.cymeren.server.OmniaServer;
 import it.cymeren.utility.SharedManager;
 
@@ -55,7 +68,7 @@ public abstract class AppTest {
 	@Before
 	public void avviaServer() throws Exception {
 		if (System.getenv("LOG") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-		server.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
+		server.start(porta());
 	}
 
 	@After
@@ -70,7 +83,8 @@ public abstract class AppTest {
 		picasso.shutdown();
 	}
 
-	private static void azzera(Class<?> classe, String campo) throws Exception {
+	/** Azzera il campo statico della classe (un singleton che il prossimo uso ricrea). */
+	protected static void azzera(Class<?> classe, String campo) throws Exception {
 		Field field = classe.getDeclaredField(campo);
 		field.setAccessible(true);
 		field.set(null, null);
@@ -91,5 +105,101 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 		}
+	}
+
+	/** La porta del server, quella di R.string.server_url. */
+	protected static int porta() {
+		return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+	}
+
+	/** Le preferenze dell'app (R.string.file_preferenze). */
+	protected static SharedManager preferenze() {
+		return SharedManager._instance(RuntimeEnvironment.getApplication().getString(R.string.file_preferenze));
+	}
+
+	/** Il token della comunita' salvato nelle impostazioni (uno sconosciuto al server fa rispondere con un errore). */
+	protected static void tokenDellaComunita(String token) {
+		preferenze().put(RuntimeEnvironment.getApplication().getString(R.string.preference_token), token);
+	}
+
+	/** L'utente entra come dopo il login (utente e Info salvati in locale); ne ritorna l'Info. */
+	protected static Info entra(String email, String password) {
+		assertNotNull(RESTApi.login_v2(email, password).getEntity());
+		return (Info) RESTApi.getInfo().getEntity();
+	}
+
+	/** mario entra (vedi entra). */
+	protected static Info mario() {
+		return entra("mario@example.com", "mario");
+	}
+
+	/** La home (MainFragmentActivity) con l'Info di un utente entrato, come la apre il login; mostraDialog: il benvenuto. */
+	protected static MainFragmentActivity apriHome(Info info, boolean mostraDialog) {
+		return avvia(MainFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
+				.putExtra("info", info).putExtra("mostraDialog", mostraDialog));
+	}
+
+	/** L'activity che l'app ha avviato (ne consuma l'intent). */
+	protected static Intent avviata(Class<?> classe) throws Exception {
+		attendi(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(classe.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Il nome della struttura nell'Info passata alla home. */
+	protected static String struttura(Intent home) {
+		return ((Info) home.getSerializableExtra("info")).getStruttura().getNome();
+	}
+
+	/** Il dialog (un DialogFragment con quel tag) appena e' mostrato. */
+	protected static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception {
+		attendi(() -> aperto(activity, tag));
+		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+	}
+
+	/** Il dialog (DialogFragment) con quel tag e' sullo schermo. */
+	protected static boolean aperto(FragmentActivity activity, String tag) {
+		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null && f.getDialog() != null && f.getDialog().isShowing();
+	}
+
+	/** Il dialog con quel tag, di cui verifica titolo e messaggio. */
+	protected static AlertDialog mostrato(FragmentActivity activity, String tag, int titolo, String messaggio) throws Exception {
+		AlertDialog dialog = dialog(activity, tag);
+		assertEquals(activity.getString(titolo), shadowOf(dialog).getTitle().toString());
+		assertEquals(messaggio, shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	protected static void premi(AlertDialog dialog, int pulsante) {
+		dialog.getButton(pulsante).performClick();
+	}
+
+	/** Preme il pulsante negativo: il dialog si chiude. */
+	protected static void chiudi(AlertDialog dialog) {
+		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(dialog.isShowing());
+	}
+
+	/** Il testo mostrato dalla vista (un TextView, anche EditText o Button). */
+	protected static String testo(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	protected static String testo(View radice, int id) {
+		return testo(radice.findViewById(id));
+	}
+
+	protected static String testo(Activity activity, int id) {
+		return testo(activity.findViewById(id));
+	}
+
+	/** Il bottone di navigazione della toolbar (apre il menu), null se nascosto. */
+	protected static ImageButton bottoneNavigazione(Toolbar toolbar) {
+		for (int i = 0; i < toolbar.getChildCount(); i++)
+			if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown())
+				return (ImageButton) toolbar.getChildAt(i);
+		return null;
 	}
 }

@@ -4,27 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
 import java.util.Locale;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import it.cymeren.api.RESTApi;
 import it.cymeren.omniaapp.fragment.AttivitaDettaglioFragment;
 import it.cymeren.omniaapp.fragment.PhotoFragment;
-import it.cymeren.omniaapp.model.Info;
 
 /**
  * Attivita' per giorno (J28) e dettaglio di un'attivita' (J29), dalla tab Attivita' della home.
@@ -52,7 +46,6 @@ public class AttivitaTest extends AppTest {
 	public void senzaReteMostraLeAttivitaSalvateDelGiorno() throws Exception {
 		final MainFragmentActivity main = apriAttivita();
 		RecyclerView calendario = (RecyclerView) main.findViewById(R.id.recyclerViewCalendario);
-		int porta = Uri.parse(main.getString(R.string.server_url)).getPort();
 		server.stop();
 		try {
 			// domani non e' mai stato scaricato: nessuna attivita'
@@ -62,7 +55,7 @@ public class AttivitaTest extends AppTest {
 			attendi(() -> attivita(main).isShown() && attivita(main).getChildCount() == 2);
 			assertAttivita(main, "Acquagym", "10:30", "Serata danzante", "21:30");
 		} finally {
-			server.start(porta);
+			server.start(porta());
 		}
 	}
 
@@ -99,17 +92,13 @@ public class AttivitaTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.containerGuardaVideo).getVisibility());
 
 		main.findViewById(R.id.containerGuardaVideo).performClick();
-		Intent video = shadowOf(main).getNextStartedActivity();
-		assertEquals(VideoViewActivity.class.getName(), video.getComponent().getClassName());
+		Intent video = avviata(VideoViewActivity.class);
 		assertEquals(main.getString(R.string.server_url) + "/media/video1.mp4", video.getStringExtra("url"));
 	}
 
 	/** mario entra nel Village Sole e apre la tab Attivita' della home; attende le attivita' di oggi. */
 	private MainFragmentActivity apriAttivita() throws Exception {
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		Info info = (Info) RESTApi.getInfo().getEntity();
-		final MainFragmentActivity main = avvia(MainFragmentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
+		final MainFragmentActivity main = apriHome(mario(), false);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
 		tabs.getChildAt(2).performClick();
 		attendi(() -> attivita(main).isShown() && attivita(main).getChildCount() == 2);
@@ -128,13 +117,5 @@ public class AttivitaTest extends AppTest {
 			assertEquals(titoloOra[2 * i], testo(lista.getChildAt(i), R.id.textViewNomeAttivita));
 			assertEquals(titoloOra[2 * i + 1], testo(lista.getChildAt(i), R.id.textViewOrario));
 		}
-	}
-
-	private static String testo(View radice, int id) {
-		return ((TextView) radice.findViewById(id)).getText().toString();
-	}
-
-	private static String testo(MainFragmentActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 }

@@ -1,16 +1,11 @@
 package it.cymeren.omniaapp;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,20 +13,14 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.RuntimeEnvironment;
-
-
 import it.cymeren.api.RESTApi;
 import it.cymeren.omniaapp.model.Bacheca;
 import it.cymeren.omniaapp.model.BachecaItem;
-import it.cymeren.omniaapp.model.Info;
-import it.cymeren.utility.SharedManager;
 
 /**
  * Base dei test della bacheca (J14-J22): mario entra e apre la Home sulla bacheca; le righe, i dialoghi e i gesti
@@ -46,9 +35,7 @@ public abstract class BachecaAppTest extends AppTest {
 
 	/** mario entra (come dopo il login: utente e info salvati) e apre la Home: attende la prima pagina della bacheca. */
 	protected void apriBacheca() throws Exception {
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		Info info = (Info) RESTApi.getInfo().getEntity();
-		main = avvia(MainFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
+		main = apriHome(mario(), false);
 		lista = (RecyclerView) main.findViewById(R.id.mRecyclerView);
 		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
 		attendi(() -> lista.getAdapter() != null && !swipe.isRefreshing());
@@ -67,10 +54,6 @@ public abstract class BachecaAppTest extends AppTest {
 
 	protected View riga(int pos, int id) throws Exception {
 		return riga(pos).findViewById(id);
-	}
-
-	protected static String testo(View view) {
-		return ((TextView) view).getText().toString();
 	}
 
 	protected String testo(int pos, int id) throws Exception {
@@ -102,21 +85,10 @@ public abstract class BachecaAppTest extends AppTest {
 		((Animation.AnimationListener) fine.get(swipe)).onAnimationEnd(null);
 	}
 
-	/** Il dialogo (DialogFragment) mostrato con questo tag nell'activity, quando e' sullo schermo. */
-	protected static AlertDialog dialogo(final FragmentActivity activity, final String tag) throws Exception {
-		attendi(() -> mostrato(activity, tag));
-		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	protected static boolean mostrato(FragmentActivity activity, String tag) {
-		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null && f.getDialog() != null && f.getDialog().isShowing();
-	}
-
 	/** Scrive nel campo del dialogo e preme il pulsante positivo. */
 	protected static void scriviEConferma(AlertDialog dialog, String testo) {
 		((EditText) shadowOf(dialog).getView()).setText(testo);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		premi(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Il post del server (prima pagina) con questo testo: per preparare lo stato come farebbe un altro utente dell'app. */
@@ -124,14 +96,5 @@ public abstract class BachecaAppTest extends AppTest {
 		for (BachecaItem item : ((Bacheca) RESTApi.getBachecaContent("0", "20", null).getEntity()).getItems())
 			if (item.getValue().equals(value)) return item;
 		return null;
-	}
-
-	/** Il token della comunita' salvato nelle impostazioni (uno sconosciuto al server fa rispondere con un errore). */
-	protected void tokenDellaComunita(String token) {
-		SharedManager._instance(main.getString(R.string.file_preferenze)).put(main.getString(R.string.preference_token), token);
-	}
-
-	protected int porta() {
-		return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
 	}
 }

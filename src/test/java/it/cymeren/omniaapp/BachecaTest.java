@@ -77,12 +77,12 @@ public class BachecaTest extends BachecaAppTest {
 		attendi(() -> lista.getAdapter() != prima);
 		assertEquals("Stasera festa in spiaggia", testo(0, R.id.textViewPost));
 		assertEquals(3 + 1, lista.getAdapter().getItemCount());
-		assertFalse(mostrato(main, OneButtonDialog.class.getName()));
+		assertFalse(aperto(main, OneButtonDialog.class.getName()));
 
 		server.start(porta());
 		tokenDellaComunita("TOKEN_SCONOSCIUTO");
 		tiraPerAggiornare();
-		AlertDialog errore = dialogo(main, OneButtonDialog.class.getName());
+		AlertDialog errore = dialog(main, OneButtonDialog.class.getName());
 		assertEquals("Attenzione", shadowOf(errore).getTitle());
 		assertEquals("Token non valido", shadowOf(errore).getMessage());
 		assertEquals("Stasera festa in spiaggia", testo(0, R.id.textViewPost));
@@ -113,7 +113,7 @@ public class BachecaTest extends BachecaAppTest {
 	public void pubblicaUnoStatoInCimaAllaBacheca() throws Exception {
 		apriBacheca();
 		main.findViewById(R.id.aggiungiStato).performClick();
-		AlertDialog dialog = dialogo(main, "dialog_post_text");
+		AlertDialog dialog = dialog(main, "dialog_post_text");
 		assertEquals("Nuovo stato", shadowOf(dialog).getTitle());
 		assertEquals("A cosa stai pensando?", shadowOf(dialog).getMessage());
 		scriviEConferma(dialog, "Che bella giornata");
@@ -122,29 +122,29 @@ public class BachecaTest extends BachecaAppTest {
 		assertEquals("mario - ha pubblicato uno stato", testo(0, R.id.textViewStato));
 		assertEquals("Ora", testo(0, R.id.textViewDate));
 		assertEquals("Stasera festa in spiaggia", testo(1, R.id.textViewPost));
-		assertFalse(mostrato(main, "dialog_post_text"));
-		assertFalse(mostrato(main, Progress.class.getName()));
+		assertFalse(aperto(main, "dialog_post_text"));
+		assertFalse(aperto(main, Progress.class.getName()));
 	}
 
 	@Test
 	public void statoVuotoNonBloccaLaPubblicazioneEUnErroreDelServerSiVede() throws Exception {
 		apriBacheca();
 		main.findViewById(R.id.aggiungiStato).performClick();
-		AlertDialog dialog = dialogo(main, "dialog_post_text");
+		AlertDialog dialog = dialog(main, "dialog_post_text");
 		scriviEConferma(dialog, "");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialog.isShowing());
-		assertFalse(mostrato(main, Progress.class.getName()));
+		assertFalse(aperto(main, Progress.class.getName()));
 		assertEquals(0, server.getRichieste("/api/bachecas/pushStato"));
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
 
 		// si pubblica di nuovo; l'errore del server si vede e la bacheca si ricarica comunque
 		tokenDellaComunita("TOKEN_SCONOSCIUTO");
 		final int caricamenti = server.getRichieste(GET_BACHECA);
 		main.findViewById(R.id.aggiungiStato).performClick();
-		scriviEConferma(dialogo(main, "dialog_post_text"), "Ciao");
-		assertEquals("Token non valido", shadowOf(dialogo(main, OneButtonDialog.class.getName())).getMessage());
-		attendi(() -> server.getRichieste(GET_BACHECA) > caricamenti && !mostrato(main, Progress.class.getName()));
+		scriviEConferma(dialog(main, "dialog_post_text"), "Ciao");
+		assertEquals("Token non valido", shadowOf(dialog(main, OneButtonDialog.class.getName())).getMessage());
+		attendi(() -> server.getRichieste(GET_BACHECA) > caricamenti && !aperto(main, Progress.class.getName()));
 	}
 
 	@Test
@@ -174,11 +174,11 @@ public class BachecaTest extends BachecaAppTest {
 		assertEquals(View.GONE, riga(2, R.id.imageViewDelete).getVisibility());
 		assertEquals(View.VISIBLE, riga(1, R.id.imageViewDelete).getVisibility());
 		riga(1, R.id.imageViewDelete).performClick();
-		AlertDialog conferma = dialogo(main, "dialog_post_disable");
+		AlertDialog conferma = dialog(main, "dialog_post_disable");
 		assertEquals("Vuoi eliminare questo post?", shadowOf(conferma).getMessage());
-		conferma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		premi(conferma, DialogInterface.BUTTON_POSITIVE);
 
-		AlertDialog esito = dialogo(main, "dialog_post_disable_success");
+		AlertDialog esito = dialog(main, "dialog_post_disable_success");
 		assertEquals("Post eliminato", shadowOf(esito).getTitle());
 		assertEquals("Il post è stato eliminato", shadowOf(esito).getMessage());
 		attendi(() -> lista.getAdapter().getItemCount() == 2 + 1);

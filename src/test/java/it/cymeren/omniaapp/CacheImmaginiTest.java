@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import it.cymeren.api.RESTApi;
 import it.cymeren.cache.ImageLoaderManager;
 import it.cymeren.omniaapp.fragment.MenuFragment;
 import it.cymeren.omniaapp.fragment.WelcomeFragment;
-import it.cymeren.omniaapp.model.Info;
 
 /**
  * Cache delle immagini (J36): il logo della struttura nel benvenuto si scarica una volta, poi viene dalla cache.
@@ -29,10 +24,7 @@ public class CacheImmaginiTest extends AppTest {
 
 	@Test
 	public void ilLogoSiScaricaUnaVoltaPoiVieneDallaCache() throws Exception {
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		Info info = (Info) RESTApi.getInfo().getEntity();
-		final MainFragmentActivity main = avvia(MainFragmentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info).putExtra("mostraDialog", true));
+		final MainFragmentActivity main = apriHome(mario(), true);
 		attendiLogo(main);
 		int scaricamenti = server.getRichieste(LOGO);
 		assertEquals(2, scaricamenti); // un download: le dimensioni, poi l'immagine ridotta
@@ -46,9 +38,7 @@ public class CacheImmaginiTest extends AppTest {
 		attendi(() -> benvenuto(main) == null);
 
 		// una nuova cache sulla stessa cartella (come al prossimo avvio dell'app): dal disco
-		Field istanza = ImageLoaderManager.class.getDeclaredField("_instance");
-		istanza.setAccessible(true);
-		istanza.set(null, null);
+		azzera(ImageLoaderManager.class, "_instance");
 		final Field cache = ImageLoaderManager.class.getDeclaredField("twoLevelDiskLruCache");
 		cache.setAccessible(true);
 		attendi(() -> cache.get(ImageLoaderManager._instance()) != null);
@@ -58,10 +48,7 @@ public class CacheImmaginiTest extends AppTest {
 
 	/** Menu, poi la voce informazioni della toolbar: il benvenuto con il logo caricato. */
 	private void apriInformazioni(final MainFragmentActivity main) throws Exception {
-		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown())
-				toolbar.getChildAt(i).performClick();
+		bottoneNavigazione((Toolbar) main.findViewById(R.id.toolbar)).performClick();
 		attendi(() -> main.getSupportFragmentManager().findFragmentByTag(MenuFragment.class.getName()) != null);
 		shadowOf(main).clickMenuItem(R.id.action_info);
 		attendiLogo(main);

@@ -22,7 +22,6 @@ import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.dialog.Progress;
 import it.cymeren.omniaapp.model.BachecaItem;
-import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.User;
 
 /**
@@ -37,7 +36,7 @@ public class CommentiTest extends BachecaAppTest {
 	public void commentaDallaBachecaEDallaSchermataDeiCommenti() throws Exception {
 		apriBacheca();
 		riga(0, R.id.buttonCommenta).performClick();
-		AlertDialog dialog = dialogo(main, "dialog_post_comment");
+		AlertDialog dialog = dialog(main, "dialog_post_comment");
 		assertEquals("Stasera festa in spiaggia", shadowOf(dialog).getTitle());
 		assertEquals("Scrivi il tuo commento", shadowOf(dialog).getMessage());
 		scriviEConferma(dialog, "Porto la chitarra");
@@ -46,7 +45,7 @@ public class CommentiTest extends BachecaAppTest {
 
 		CommentsFragmentActivity schermata = apriCommenti(0);
 		schermata.findViewById(R.id.buttonCommenta).performClick();
-		scriviEConferma(dialogo(schermata, "dialog_post_comment"), "A stasera");
+		scriviEConferma(dialog(schermata, "dialog_post_comment"), "A stasera");
 		tornaAllaBacheca(schermata, Activity.RESULT_OK);
 		attendi(() -> testo(0, R.id.buttonNumeroCommenti).equals("4 persone hanno commentato"));
 		assertEquals(Arrays.asList("A stasera", "Porto la chitarra", "Anche io"), commenti(0));
@@ -66,7 +65,7 @@ public class CommentiTest extends BachecaAppTest {
 		assertEquals(2, richiestaCommenti.requestCode);
 		assertEquals("mario@example.com", ((User) richiestaCommenti.intent.getSerializableExtra("user")).getEmail());
 		assertEquals(bid, ((BachecaItem) richiestaCommenti.intent.getSerializableExtra("bachecaItem")).getBid());
-		assertEquals("Village Sole", ((Info) richiestaCommenti.intent.getSerializableExtra("info")).getStruttura().getNome());
+		assertEquals("Village Sole", struttura(richiestaCommenti.intent));
 		RecyclerView elenco = (RecyclerView) schermata.findViewById(R.id.mRecyclerViewComments);
 		assertEquals(4, elenco.getAdapter().getItemCount());
 		String[] testi = { "Ci sarò", "Anche io", "Terzo", "Quarto" };
@@ -86,10 +85,10 @@ public class CommentiTest extends BachecaAppTest {
 		apriBacheca();
 		assertEquals(View.INVISIBLE, commento(0, 1).findViewById(R.id.linearLayoutRemoveComment).getVisibility());
 		commento(0, 0).findViewById(R.id.linearLayoutRemoveComment).performClick();
-		AlertDialog conferma = dialogo(main, "dialog_post_comment_disable");
+		AlertDialog conferma = dialog(main, "dialog_post_comment_disable");
 		assertEquals("Anche io", shadowOf(conferma).getTitle());
 		assertEquals("Vuoi eliminare questo commento?", shadowOf(conferma).getMessage());
-		conferma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		premi(conferma, DialogInterface.BUTTON_POSITIVE);
 		attendi(() -> testo(0, R.id.buttonNumeroCommenti).equals("1 persona ha commentato"));
 		assertEquals(Arrays.asList("Ci sarò"), commenti(0));
 
@@ -97,7 +96,7 @@ public class CommentiTest extends BachecaAppTest {
 		RecyclerView elenco = (RecyclerView) schermata.findViewById(R.id.mRecyclerViewComments);
 		assertEquals("Grazie!", testo(riga(elenco, 0).findViewById(R.id.textViewCommento)));
 		riga(elenco, 0).findViewById(R.id.linearLayoutRemoveComment).performClick();
-		dialogo(schermata, "dialog_post_comment_disable").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		premi(dialog(schermata, "dialog_post_comment_disable"), DialogInterface.BUTTON_POSITIVE);
 		tornaAllaBacheca(schermata, Activity.RESULT_OK);
 		attendi(() -> testo(2, R.id.buttonNumeroCommenti).equals("1 persona ha commentato"));
 		assertEquals(Arrays.asList("Ciao a tutti"), commenti(2));
@@ -107,7 +106,7 @@ public class CommentiTest extends BachecaAppTest {
 	public void commentoVuotoNonParteESuUnPostRimossoSiVedeLErrore() throws Exception {
 		apriBacheca();
 		riga(1, R.id.buttonCommenta).performClick();
-		AlertDialog dialog = dialogo(main, "dialog_post_comment");
+		AlertDialog dialog = dialog(main, "dialog_post_comment");
 		assertEquals("Foto di mario", shadowOf(dialog).getTitle());
 		scriviEConferma(dialog, "");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +116,7 @@ public class CommentiTest extends BachecaAppTest {
 		// intanto il post viene rimosso (da un altro dispositivo di mario)
 		RESTApi.disablePost(post(main.getString(R.string.server_url) + "/media/foto1.png").getBid());
 		scriviEConferma(dialog, "Bella!");
-		assertEquals("Post non trovato", shadowOf(dialogo(main, OneButtonDialog.class.getName())).getMessage());
+		assertEquals("Post non trovato", shadowOf(dialog(main, OneButtonDialog.class.getName())).getMessage());
 		attendi(() -> lista.getAdapter().getItemCount() == 2 + 1);
 		assertEquals("Benvenuti al Village Sole!", testo(1, R.id.textViewPost));
 	}
@@ -127,7 +126,7 @@ public class CommentiTest extends BachecaAppTest {
 		apriBacheca();
 		CommentsFragmentActivity schermata = apriCommenti(0);
 		schermata.findViewById(R.id.buttonCommenta).performClick();
-		scriviEConferma(dialogo(schermata, schermata.getString(R.string.dialog_post_comment)), "");
+		scriviEConferma(dialog(schermata, schermata.getString(R.string.dialog_post_comment)), "");
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(schermata.getSupportFragmentManager().findFragmentByTag(Progress.class.getName()));

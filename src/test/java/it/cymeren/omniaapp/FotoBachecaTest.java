@@ -130,12 +130,12 @@ public class FotoBachecaTest extends BachecaAppTest {
 		apriBacheca();
 		shadowOf(sceltaFoto()).clickOnItem(2);
 		main.findViewById(R.id.aggiungiStato).performClick();
-		dialogo(main, "dialog_post_text").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		premi(dialog(main, "dialog_post_text"), DialogInterface.BUTTON_NEGATIVE);
 
 		shadowOf(sceltaFoto()).clickOnItem(1);
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		main.findViewById(R.id.aggiungiStato).performClick();
-		dialogo(main, "dialog_post_text");
+		dialog(main, "dialog_post_text");
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.getRichieste("/api/bachecas/pushFoto"));
 	}

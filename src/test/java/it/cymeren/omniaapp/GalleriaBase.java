@@ -2,12 +2,10 @@ package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,18 +13,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import it.cymeren.api.RESTApi;
-import it.cymeren.omniaapp.model.Info;
 
 /**
  * Passi comuni dei test della galleria (GalleriaFotoTest, GalleriaVideoTest): la Home di mario, la scheda
@@ -36,16 +30,9 @@ abstract class GalleriaBase extends AppTest {
 
 	protected final LocalDate oggi = LocalDate.now();
 
-	/** MainFragmentActivity con l'Info di un utente entrato (mario) */
-	protected static MainFragmentActivity apriHome() {
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		Info info = (Info) RESTApi.getInfo().getEntity();
-		return avvia(MainFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
-	}
-
 	/** Home, scheda Galleria, poi Foto (imageViewFoto) o Video (imageViewVideo): attende la lista che si apre */
 	protected static MainFragmentActivity apriGalleria(int sezione, final int lista) throws Exception {
-		final MainFragmentActivity main = apriHome();
+		final MainFragmentActivity main = apriHome(mario(), false);
 		cliccaTesto(main, main.getString(R.string.title_galleria));
 		clicca(main.findViewById(sezione));
 		attendi(() -> main.findViewById(lista).getVisibility() == View.VISIBLE);
@@ -62,10 +49,6 @@ abstract class GalleriaBase extends AppTest {
 		main.getWindow().getDecorView().findViewsWithText(viste, testo, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(testo, 1, viste.size());
 		clicca(viste.get(0));
-	}
-
-	protected static String testo(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** La riga della lista alla posizione data, portata sullo schermo */

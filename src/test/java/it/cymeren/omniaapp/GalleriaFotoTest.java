@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -175,7 +174,7 @@ public class GalleriaFotoTest extends GalleriaBase {
 			assertEquals(Arrays.asList("Serata in spiaggia", "Acquagym", "Mini club"), titoli(griglia));
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
-			server.start(Uri.parse(main.getString(R.string.server_url)).getPort());
+			server.start(porta());
 		}
 	}
 

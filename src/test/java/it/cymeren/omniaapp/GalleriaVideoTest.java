@@ -48,8 +48,7 @@ public class GalleriaVideoTest extends GalleriaBase {
 		MainFragmentActivity main = apriGalleriaVideo();
 		clicca(cella((RecyclerView) main.findViewById(R.id.recyclerViewVideo), 0).findViewById(R.id.imageViewItem));
 
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = avviata(VideoViewActivity.class);
 		String url = main.getString(R.string.server_url) + "/media/video1.mp4";
 		assertEquals(url, intent.getStringExtra("url"));
 		VideoViewActivity video = avvia(VideoViewActivity.class, intent);
@@ -58,7 +57,7 @@ public class GalleriaVideoTest extends GalleriaBase {
 
 	@Test
 	public void guardaVideoDalDettaglioDiUnAttivita() throws Exception {
-		MainFragmentActivity main = apriHome();
+		MainFragmentActivity main = apriHome(mario(), false);
 		cliccaTesto(main, main.getString(R.string.title_attivita));
 		RecyclerView attivita = (RecyclerView) main.findViewById(R.id.recyclerViewAttivita);
 		attendi(() -> attivita.getVisibility() == View.VISIBLE);
@@ -67,8 +66,7 @@ public class GalleriaVideoTest extends GalleriaBase {
 		clicca(serata.findViewById(R.id.imageViewItem));
 
 		clicca(main.findViewById(R.id.containerGuardaVideo));
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(VideoViewActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = avviata(VideoViewActivity.class);
 		assertEquals(main.getString(R.string.server_url) + "/media/video1.mp4", intent.getStringExtra("url"));
 	}
 

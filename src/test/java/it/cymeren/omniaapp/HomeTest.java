@@ -16,21 +16,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 
-import it.cymeren.api.RESTApi;
 import it.cymeren.omniaapp.fragment.HomeFragment;
 import it.cymeren.omniaapp.fragment.MenuFragment;
 import it.cymeren.omniaapp.fragment.WelcomeFragment;
-import it.cymeren.omniaapp.model.Info;
-import it.cymeren.utility.SharedManager;
 
 /**
  * Benvenuto (J11), menu (J12) e tab della home (J13) nella schermata principale.
@@ -39,7 +33,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void benvenutoMostraLaStrutturaUnaVoltaSola() throws Exception {
-		final MainFragmentActivity main = apriMain("YOUR_DEFAULT_ACCESS_TOKEN", true);
+		final MainFragmentActivity main = apriHome(mario(), true);
 		final ImageView logo = (ImageView) main.findViewById(R.id.imageViewLogoStruttura);
 		String urlLogo = main.getString(R.string.server_url) + "/gestione/logo_sole.png";
 		attendi(() -> urlLogo.equals(logo.getTag()));
@@ -66,7 +60,7 @@ public class HomeTest extends AppTest {
 		assertTrue(main.getSupportActionBar().isShowing());
 
 		// la seconda volta si va direttamente alla home
-		MainFragmentActivity ancora = avvia(MainFragmentActivity.class, intentMain(true));
+		MainFragmentActivity ancora = avvia(MainFragmentActivity.class, main.getIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(trova(ancora, WelcomeFragment.class));
 		assertTrue(trova(ancora, HomeFragment.class).isVisible());
@@ -75,7 +69,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void ilMenuElencaLeFunzioniAttiveEApreLaLoroTab() throws Exception {
 		// Camping Luna: bacheca, gallery e attivita attive, chat spenta, pubblicita attiva ma mai nel menu
-		final MainFragmentActivity main = apriMain("VILLAGE_LUNA_TOKEN", false);
+		tokenDellaComunita("VILLAGE_LUNA_TOKEN");
+		final MainFragmentActivity main = apriHome(mario(), false);
 		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
 		bottoneNavigazione(toolbar).performClick();
 		attendi(() -> trova(main, MenuFragment.class) != null && main.findViewById(R.id.mRecyclerViewMenu).isShown()
@@ -99,14 +94,14 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void leTabCambianoPagina() throws Exception {
-		final MainFragmentActivity main = apriMain("YOUR_DEFAULT_ACCESS_TOKEN", false);
+		final MainFragmentActivity main = apriHome(mario(), false);
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
 		final ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0);
 		attendi(() -> server.getRichieste("/api/bachecas/getBachecaContent") == 1 && server.getRichieste("/api/events/getEvents") == 1);
 		assertEquals(3, tabs.getChildCount());
-		assertEquals("Bacheca", ((TextView) tabs.getChildAt(0)).getText().toString());
-		assertEquals("Galleria", ((TextView) tabs.getChildAt(1)).getText().toString());
-		assertEquals("Attività", ((TextView) tabs.getChildAt(2)).getText().toString());
+		assertEquals("Bacheca", testo(tabs.getChildAt(0)));
+		assertEquals("Galleria", testo(tabs.getChildAt(1)));
+		assertEquals("Attività", testo(tabs.getChildAt(2)));
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(tabs.getChildAt(0).isSelected());
 
@@ -123,36 +118,7 @@ public class HomeTest extends AppTest {
 		assertEquals(0xFF33B5E5, linea.paint.getColor());
 	}
 
-	/** Il bottone di navigazione della toolbar (apre il menu), null se nascosto. */
-	private static ImageButton bottoneNavigazione(Toolbar toolbar) {
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if (toolbar.getChildAt(i) instanceof ImageButton && toolbar.getChildAt(i).isShown())
-				return (ImageButton) toolbar.getChildAt(i);
-		return null;
-	}
-
-	private static String testo(MainFragmentActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
 	private static android.support.v4.app.Fragment trova(MainFragmentActivity main, Class<?> classe) {
 		return main.getSupportFragmentManager().findFragmentByTag(classe.getName());
-	}
-
-	private Info info;
-
-	/** Utente mario entrato nella comunita' del token , schermata principale aperta. */
-	private MainFragmentActivity apriMain(String token, boolean mostraDialog) throws Exception {
-		if (!token.equals("YOUR_DEFAULT_ACCESS_TOKEN"))
-			SharedManager._instance(RuntimeEnvironment.getApplication().getString(R.string.file_preferenze))
-					.put(RuntimeEnvironment.getApplication().getString(R.string.preference_token), token);
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		info = (Info) RESTApi.getInfo().getEntity();
-		return avvia(MainFragmentActivity.class, intentMain(mostraDialog));
-	}
-
-	private Intent intentMain(boolean mostraDialog) {
-		return new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)
-				.putExtra("info", info).putExtra("mostraDialog", mostraDialog);
 	}
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +22,6 @@ import it.cymeren.dialog.TwoButtonsDialog;
 import it.cymeren.omniaapp.fragment.SettingsFragment;
 import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.User;
-import it.cymeren.utility.SharedManager;
 
 /**
  * Lavori dell'account dalle impostazioni (issue 7): logout (J7), logout forzato dal server (J8), cambio di
@@ -35,7 +31,7 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void logoutTornaAlLoginESvuotaIDatiLocali() throws Exception {
-		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		MainFragmentActivity home = apriHome(accessoFatto("mario@example.com", "mario"), false);
 		impostazioni(home).findViewById(R.id.buttonLogout).performClick();
 
 		avviata(LoginFragmentActivity.class);
@@ -48,9 +44,9 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void sessioneScadutaSulServerPortaAlLogoutForzato() throws Exception {
-		Info info = entra("mario@example.com", "mario");
+		Info info = accessoFatto("mario@example.com", "mario");
 		RESTApi.logout();
-		MainFragmentActivity home = home(info);
+		MainFragmentActivity home = apriHome(info, false);
 
 		premi(mostrato(home, OneButtonDialog.class.getName(), R.string.attenzione, "Sessione scaduta"),
 				DialogInterface.BUTTON_NEGATIVE);
@@ -61,7 +57,7 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void cambioStrutturaRientraNellaNuova() throws Exception {
-		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		MainFragmentActivity home = apriHome(accessoFatto("mario@example.com", "mario"), false);
 		impostazioni(home).findViewById(R.id.lineaLayoutContainerSwitch).performClick();
 		AlertDialog richiesta = dialog(home, home.getString(R.string.dialog_token));
 		EditText codice = (EditText) shadowOf(richiesta).getView();
@@ -75,7 +71,7 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void codiceStrutturaVuotoDiceIlPerche() throws Exception {
-		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		MainFragmentActivity home = apriHome(accessoFatto("mario@example.com", "mario"), false);
 		impostazioni(home).findViewById(R.id.lineaLayoutContainerSwitch).performClick();
 		premi(dialog(home, home.getString(R.string.dialog_token)), DialogInterface.BUTTON_POSITIVE);
 
@@ -86,8 +82,8 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void ritornoAllaCommunityRientraNellaPredefinita() throws Exception {
-		preferenze().put(RuntimeEnvironment.getApplication().getString(R.string.preference_token), "VILLAGE_LUNA_TOKEN");
-		MainFragmentActivity home = home(entra("mario@example.com", "mario"));
+		tokenDellaComunita("VILLAGE_LUNA_TOKEN");
+		MainFragmentActivity home = apriHome(accessoFatto("mario@example.com", "mario"), false);
 		impostazioni(home).findViewById(R.id.lineaLayoutContainerSwitchCommunity).performClick();
 		premi(dialog(home, TwoButtonsDialog.class.getName()), DialogInterface.BUTTON_POSITIVE);
 
@@ -97,7 +93,7 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void modificaDeiDatiSalvataSulServerEMostrata() throws Exception {
-		View impostazioni = impostazioni(home(entra("luca@example.com", "luca")));
+		View impostazioni = impostazioni(apriHome(accessoFatto("luca@example.com", "luca"), false));
 		assertEquals("luca@example.com", testo(impostazioni, R.id.editTextEmail));
 		assertEquals("luca", testo(impostazioni, R.id.editTextUsername));
 		assertEquals("luca", testo(impostazioni, R.id.editTextConfirmPassword));
@@ -116,7 +112,7 @@ public class ImpostazioniTest extends AppTest {
 
 	@Test
 	public void modificaConCampiVuotiOPasswordDiverseDiceIlPerche() throws Exception {
-		MainFragmentActivity home = home(entra("luca@example.com", "luca"));
+		MainFragmentActivity home = apriHome(accessoFatto("luca@example.com", "luca"), false);
 		View impostazioni = impostazioni(home);
 		impostazioni.findViewById(R.id.buttonModifica).performClick();
 		scrivi(impostazioni, R.id.editTextUsername, "");
@@ -132,7 +128,7 @@ public class ImpostazioniTest extends AppTest {
 	@Test
 	public void modificaDopoUnAccessoFacebookChiedePrima() throws Exception {
 		preferenze().put(RuntimeEnvironment.getApplication().getString(R.string.isFacebookLogin), true);
-		MainFragmentActivity home = home(entra("luca@example.com", "luca"));
+		MainFragmentActivity home = apriHome(accessoFatto("luca@example.com", "luca"), false);
 		View impostazioni = impostazioni(home);
 		impostazioni.findViewById(R.id.buttonModifica).performClick();
 
@@ -146,21 +142,12 @@ public class ImpostazioniTest extends AppTest {
 
 	// ---------- passi comuni ----------
 
-	private static SharedManager preferenze() {
-		return SharedManager._instance(RuntimeEnvironment.getApplication().getString(R.string.file_preferenze));
-	}
-
 	/** Accesso gia' fatto, come lo lascia Utility.doLogin: utente e Info in locale, email e password nelle preferenze. */
-	private static Info entra(String email, String password) {
-		RESTApi.login_v2(email, password);
+	private static Info accessoFatto(String email, String password) {
+		Info info = entra(email, password);
 		preferenze().put("email", email);
 		preferenze().put("password", password);
-		return (Info) RESTApi.getInfo().getEntity();
-	}
-
-	private static MainFragmentActivity home(Info info) {
-		return avvia(MainFragmentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
+		return info;
 	}
 
 	/** Apre le impostazioni dal menu della home e ne restituisce la vista. */
@@ -173,50 +160,11 @@ public class ImpostazioniTest extends AppTest {
 
 	private static void salvaENonPassa(MainFragmentActivity home, int messaggio) throws Exception {
 		home.findViewById(R.id.buttonSalva).performClick();
-		AlertDialog dialog = mostrato(home, home.getString(R.string.dialog_login_error), R.string.dialog_login_error_title,
-				home.getString(messaggio));
-		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(dialog.isShowing());
-	}
-
-	/** L'activity che l'app ha avviato (ne consuma l'intent). */
-	private static Intent avviata(Class<?> classe) throws Exception {
-		attendi(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(classe.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	private static String struttura(Intent home) {
-		return ((Info) home.getSerializableExtra("info")).getStruttura().getNome();
-	}
-
-	/** Il dialog (un DialogFragment con quel tag) appena e' mostrato. */
-	private static AlertDialog dialog(final FragmentActivity activity, final String tag) throws Exception {
-		attendi(() -> {
-			DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-			return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing();
-		});
-		return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
-	}
-
-	/** Il dialog con quel tag, di cui verifica titolo e messaggio. */
-	private static AlertDialog mostrato(FragmentActivity activity, String tag, int titolo, String messaggio) throws Exception {
-		AlertDialog dialog = dialog(activity, tag);
-		assertEquals(activity.getString(titolo), shadowOf(dialog).getTitle().toString());
-		assertEquals(messaggio, shadowOf(dialog).getMessage().toString());
-		return dialog;
-	}
-
-	private static void premi(AlertDialog dialog, int pulsante) {
-		dialog.getButton(pulsante).performClick();
+		chiudi(mostrato(home, home.getString(R.string.dialog_login_error), R.string.dialog_login_error_title,
+				home.getString(messaggio)));
 	}
 
 	private static void scrivi(View vista, int id, String testo) {
 		((EditText) vista.findViewById(id)).setText(testo);
-	}
-
-	private static String testo(View vista, int id) {
-		return ((EditText) vista.findViewById(id)).getText().toString();
 	}
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -46,7 +45,7 @@ public class LegaleUscitaTest extends AppTest {
 		try (InputStream html = pagina.getAssets().open("legal/legal.html")) {
 			assertTrue(new Scanner(html, "UTF-8").useDelimiter("\\A").next().contains("<html"));
 		}
-		navigazione((Toolbar) pagina.findViewById(R.id.toolbar)).performClick();
+		bottoneNavigazione((Toolbar) pagina.findViewById(R.id.toolbar)).performClick();
 		assertTrue(pagina.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pagina).getResultCode());
 
@@ -78,21 +77,13 @@ public class LegaleUscitaTest extends AppTest {
 		ShadowAlertDialog ombra = shadowOf(dialog);
 		assertEquals("Esci", ombra.getTitle().toString());
 		assertEquals("Vuoi chiudere l'applicazione?", ombra.getMessage().toString());
-		assertEquals("Sì", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		assertEquals("No", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("Sì", testo(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
+		assertEquals("No", testo(dialog.getButton(DialogInterface.BUTTON_NEGATIVE)));
 
 		// "No": si resta nel login (il "Sì" chiude il processo con System.exit)
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		premi(dialog, DialogInterface.BUTTON_NEGATIVE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(login.isFinishing());
-	}
-
-	/** Il bottone di navigazione della toolbar. */
-	private static ImageButton navigazione(Toolbar toolbar) {
-		for (int i = 0; i < toolbar.getChildCount(); i++)
-			if (toolbar.getChildAt(i) instanceof ImageButton)
-				return (ImageButton) toolbar.getChildAt(i);
-		return null;
 	}
 }

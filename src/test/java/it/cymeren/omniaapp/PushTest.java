@@ -2,7 +2,6 @@ package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -29,7 +27,6 @@ import it.cymeren.omniaapp.fragment.AttivitaDettaglioFragment;
 import it.cymeren.omniaapp.model.Event;
 import it.cymeren.omniaapp.model.Events;
 import it.cymeren.omniaapp.model.Info;
-import it.cymeren.utility.SharedManager;
 
 /**
  * Notifica push di un'attivita' (J30) e registrazione del push id presso il server (J31).
@@ -55,13 +52,12 @@ public class PushTest extends AppTest {
 		assertEquals("Acquagym alle 10:30", shadowOf(notifica).getContentText().toString());
 
 		notifica.contentIntent.send();
-		Intent tocco = shadowOf(app).getNextStartedActivity();
-		assertEquals(DettaglioAttivitaFragmentActivity.class.getName(), tocco.getComponent().getClassName());
+		Intent tocco = avviata(DettaglioAttivitaFragmentActivity.class);
 		final DettaglioAttivitaFragmentActivity dettaglio = avvia(DettaglioAttivitaFragmentActivity.class, tocco);
 		attendi(() -> dettaglio.getSupportFragmentManager().findFragmentByTag(AttivitaDettaglioFragment.class.getName()) != null
 				&& dettaglio.findViewById(R.id.textViewTitoloAttivita) != null);
-		assertEquals("ACQUAGYM", ((TextView) dettaglio.findViewById(R.id.textViewTitoloAttivita)).getText().toString());
-		assertEquals("10:30", ((TextView) dettaglio.findViewById(R.id.textViewOrario)).getText().toString());
+		assertEquals("ACQUAGYM", testo(dettaglio, R.id.textViewTitoloAttivita));
+		assertEquals("10:30", testo(dettaglio, R.id.textViewOrario));
 	}
 
 	@Test
@@ -103,19 +99,13 @@ public class PushTest extends AppTest {
 	}
 
 	/** mario entra nella comunita' del token; ritorna le sue informazioni (salvate come fa il login). */
-	private Info entra(String token) throws Exception {
-		preferenze().put(app.getString(R.string.preference_token), token);
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		return (Info) RESTApi.getInfo().getEntity();
+	private static Info entra(String token) {
+		tokenDellaComunita(token);
+		return mario();
 	}
 
-	private MainFragmentActivity apriMain(String token) throws Exception {
-		Info info = entra(token);
-		return avvia(MainFragmentActivity.class, new Intent(app, MainFragmentActivity.class).putExtra("info", info));
-	}
-
-	private SharedManager preferenze() {
-		return SharedManager._instance(app.getString(R.string.file_preferenze));
+	private static MainFragmentActivity apriMain(String token) {
+		return apriHome(entra(token), false);
 	}
 
 	private String tokenDelPush() {

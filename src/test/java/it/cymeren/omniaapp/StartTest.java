@@ -2,16 +2,13 @@ package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import it.cymeren.api.RESTApi;
-import it.cymeren.omniaapp.model.Info;
 
 /**
  * Avvio dell'app (J1): README lo usa anche come comando di avvio (mvn -q test -Dtest=StartTest).
@@ -35,11 +32,7 @@ public class StartTest extends AppTest {
 	public void conUtenteSalvatoRientraDaSolo() throws Exception {
 		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
 
-		final LoginFragmentActivity login = avvia(LoginFragmentActivity.class, null);
-		attendi(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-		Intent main = shadowOf(login).getNextStartedActivity();
-		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals("Village Sole", ((Info) main.getSerializableExtra("info")).getStruttura().getNome());
+		avvia(LoginFragmentActivity.class, null);
+		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
 	}
 }

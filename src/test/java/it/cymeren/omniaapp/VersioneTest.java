@@ -1,7 +1,6 @@
 package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.TwoButtonsDialog;
-import it.cymeren.omniaapp.model.Info;
 
 /**
  * Controllo della versione sulla pagina dello store all'apertura della schermata principale (J32).
@@ -26,7 +22,7 @@ public class VersioneTest extends AppTest {
 	@Test
 	public void conUnaVersionePiuNuovaSulloStoreProponeLAggiornamento() throws Exception {
 		server.setStoreVersion("9.9");
-		final MainFragmentActivity main = apriMain();
+		final MainFragmentActivity main = apriHome(mario(), false);
 		attendi(() -> aggiornamento(main) != null && aggiornamento(main).isShowing());
 
 		AlertDialog dialog = aggiornamento(main);
@@ -34,9 +30,9 @@ public class VersioneTest extends AppTest {
 		assertEquals("Aggiornamento disponibile", ombra.getTitle().toString());
 		assertEquals("Stai usando la versione 1.0: sul Play Store è disponibile la versione 9.9. Vuoi aggiornare?",
 				ombra.getMessage().toString());
-		assertEquals("Più tardi", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("Più tardi", testo(dialog.getButton(DialogInterface.BUTTON_NEGATIVE)));
 
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		premi(dialog, DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=it.cymeren.omniaapp", store.getDataString());
@@ -44,7 +40,7 @@ public class VersioneTest extends AppTest {
 
 	@Test
 	public void conLaStessaVersioneNessunDialog() throws Exception {
-		final MainFragmentActivity main = apriMain();
+		final MainFragmentActivity main = apriHome(mario(), false);
 		attendi(() -> server.getRichieste("/store/apps/details") == 1);
 		aspetta(500);
 		assertNull(aggiornamento(main));
@@ -53,22 +49,15 @@ public class VersioneTest extends AppTest {
 	@Test
 	public void leVersioniSiConfrontanoPerNumero() throws Exception {
 		server.setStoreVersion("0.9");
-		final MainFragmentActivity vecchia = apriMain();
+		final MainFragmentActivity vecchia = apriHome(mario(), false);
 		attendi(() -> server.getRichieste("/store/apps/details") == 1);
 		aspetta(500);
 		assertNull(aggiornamento(vecchia));
 
 		server.setStoreVersion("1.0.1");
-		final MainFragmentActivity nuova = apriMain();
+		final MainFragmentActivity nuova = apriHome(mario(), false);
 		attendi(() -> aggiornamento(nuova) != null);
 		assertTrue(shadowOf(aggiornamento(nuova)).getMessage().toString().contains("versione 1.0.1"));
-	}
-
-	private MainFragmentActivity apriMain() throws Exception {
-		assertNotNull(RESTApi.login_v2("mario@example.com", "mario").getEntity());
-		Info info = (Info) RESTApi.getInfo().getEntity();
-		return avvia(MainFragmentActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class).putExtra("info", info));
 	}
 
 	/** Il dialog d'aggiornamento, null se non c'e'. */
