@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +30,7 @@ public class OmniaServer {
 	static final Path DIR = Paths.get("stubs", "server");
 
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-	private final Map<String, Integer> richieste = new HashMap<>();
+	private final Map<String, Integer> richieste = new ConcurrentHashMap<>();
 	private HttpServer server;
 	private Backend backend;
 	private volatile String storeVersion;
@@ -63,7 +64,7 @@ public class OmniaServer {
 	private void gestisci(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			synchronized (this) { richieste.merge(path, 1, Integer::sum); }
+			richieste.merge(path, 1, Integer::sum);
 			if (path.startsWith("/api/")) {
 				Object risposta = backend.api(path, parametri(ex), "http://" + ex.getRequestHeaders().getFirst("Host"));
 				if (risposta == null) invia(ex, 404, "text/plain", "Not found".getBytes());
