@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import it.cymeren.omniaapp.R;
@@ -114,7 +116,12 @@ public class ImageLoaderManager	{
 		    		if (bm != null && loadingDate != null)	{
 			    		if ((System.currentTimeMillis() - loadingDate.longValue()) <= Costanti.MAX_CACHE_FILE_AGE_MILLIS)	{
 				    		Log.d(tag, "[loadBitmapFromURL] Bitmap is valid, returning");
-				    		imageLoaderListener.onLoadingComplete(url, view, bm);
+				    		new Handler(Looper.getMainLooper()).post(new Runnable() {
+				    			@Override
+				    			public void run() {
+				    				imageLoaderListener.onLoadingComplete(url, view, bm);
+				    			}
+				    		});
 			    		} else	{
 							Log.d(tag, "[loadBitmapFromURL] Bitmap has expired, re-downloding it..");
 							SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze_timestamp)).remove(toMD5(url));

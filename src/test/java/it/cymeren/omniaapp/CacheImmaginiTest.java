@@ -8,7 +8,11 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 
 import it.cymeren.cache.ImageLoaderManager;
@@ -22,8 +26,18 @@ public class CacheImmaginiTest extends AppTest {
 
 	private static final String LOGO = "/gestione/logo_sole.png";
 
+	/** Le eccezioni di altri thread: su un telefono chiudono l'app. */
+	private final List<Throwable> altriThread = new CopyOnWriteArrayList<>();
+	private final Thread.UncaughtExceptionHandler prima = Thread.getDefaultUncaughtExceptionHandler();
+
+	@After
+	public void ripristina() {
+		Thread.setDefaultUncaughtExceptionHandler(prima);
+	}
+
 	@Test
 	public void ilLogoSiScaricaUnaVoltaPoiVieneDallaCache() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> altriThread.add(e));
 		final MainFragmentActivity main = apriHome(mario(), true);
 		attendiLogo(main);
 		int scaricamenti = server.getRichieste(LOGO);
@@ -44,13 +58,20 @@ public class CacheImmaginiTest extends AppTest {
 		attendi(() -> cache.get(ImageLoaderManager._instance()) != null);
 		apriInformazioni(main);
 		assertEquals(scaricamenti, server.getRichieste(LOGO));
+		assertEquals(Collections.emptyList(), altriThread);
 	}
 
 	/** Menu, poi la voce informazioni della toolbar: il benvenuto con il logo caricato. */
 	private void apriInformazioni(final MainFragmentActivity main) throws Exception {
 		bottoneNavigazione((Toolbar) main.findViewById(R.id.toolbar)).performClick();
 		attendi(() -> main.getSupportFragmentManager().findFragmentByTag(MenuFragment.class.getName()) != null);
-		shadowOf(main).clickMenuItem(R.id.action_info);
+		// la cache risponde solo quando il benvenuto e' a video, come quando il telefono e' piu' lento del test
+		Field lock = ImageLoaderManager.class.getDeclaredField("mDiskCacheLock");
+		lock.setAccessible(true);
+		synchronized (lock.get(ImageLoaderManager._instance())) {
+			shadowOf(main).clickMenuItem(R.id.action_info);
+			attendi(() -> benvenuto(main) != null && benvenuto(main).getView() != null && benvenuto(main).getView().isAttachedToWindow());
+		}
 		attendiLogo(main);
 	}
 
