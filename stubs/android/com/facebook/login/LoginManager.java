@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Collection;
-import java.util.UUID;
 
 public class LoginManager {
 
@@ -60,7 +59,7 @@ public class LoginManager {
 					callback.onCancel();
 					return;
 				}
-				AccessToken token = new AccessToken(UUID.randomUUID().toString(), signedIn.optString("id"));
+				AccessToken token = new AccessToken(signedIn.optString("id"));
 				AccessToken.setCurrentAccessToken(token);
 				callback.onSuccess(new LoginResult(token));
 			}

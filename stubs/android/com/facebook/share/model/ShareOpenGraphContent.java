@@ -1,18 +1,12 @@
-// Stand-in for Facebook's ShareOpenGraphContent: an action plus the name of the property shown as preview.
+// Stand-in for Facebook's ShareOpenGraphContent: the action that is shared.
 package com.facebook.share.model;
 
 public final class ShareOpenGraphContent extends ShareContent {
 
-	private final String previewPropertyName;
 	private final ShareOpenGraphAction action;
 
 	private ShareOpenGraphContent(Builder builder) {
-		this.previewPropertyName = builder.previewPropertyName;
 		this.action = builder.action;
-	}
-
-	public String getPreviewPropertyName() {
-		return previewPropertyName;
 	}
 
 	public ShareOpenGraphAction getAction() {
@@ -20,11 +14,10 @@ public final class ShareOpenGraphContent extends ShareContent {
 	}
 
 	public static final class Builder {
-		private String previewPropertyName;
 		private ShareOpenGraphAction action;
 
+		/** The preview is drawn by Facebook's share screen, which this stand-in doesn't have. */
 		public Builder setPreviewPropertyName(String previewPropertyName) {
-			this.previewPropertyName = previewPropertyName;
 			return this;
 		}
 
