@@ -81,7 +81,7 @@ class Backend {
 			case "/api/strutturas/getInfo": return mappa("struttura", c.struttura, "strutturaFunction", c.strutturaFunction);
 			case "/api/bachecas/getBachecaContent": return bacheca(c, p, base);
 			case "/api/bachecas/pushStato": return stato(nuovoPost(c, u, "text", p.get("testo")), base);
-			case "/api/bachecas/pushFoto": return pushFoto(c, u, p.get("foto"), base);
+			case "/api/bachecas/pushFoto": return pushFoto(c, u, p, base);
 			case "/api/bacheca_comments/pushCommento": return pushCommento(c, u, p);
 			case "/api/bachecas/disable": return disablePost(c, u, p.get("bid"));
 			case "/api/bachecaComments/disable": return disableCommento(c, u, p.get("bcid"));
@@ -147,16 +147,21 @@ class Backend {
 		return mappa("bid", "" + post.bid, "username", post.autore.username, "value", url(base, post.value));
 	}
 
-	private Object pushFoto(Comunita c, Utente u, String foto, String base) {
-		byte[] png;
+	/** Le foto arrivano in "foto", "foto1", "foto2", ...: un post per foto, risponde con l'ultimo */
+	private Object pushFoto(Comunita c, Utente u, Map<String, String> p, String base) {
+		List<byte[]> png = new ArrayList<>();
 		try {
-			png = Base64.getMimeDecoder().decode(foto);
+			for (int i = 0; i == 0 || p.containsKey("foto" + i); i++) png.add(Base64.getMimeDecoder().decode(p.get(i == 0 ? "foto" : "foto" + i)));
 		} catch (IllegalArgumentException | NullPointerException e) {
 			return errore("Immagine non valida", RICHIESTA);
 		}
-		String path = "/uploads/" + (ultimoId + 1) + ".png";
-		uploads.put(path, png);
-		return stato(nuovoPost(c, u, "image", path), base);
+		Object stato = null;
+		for (byte[] foto : png) {
+			String path = "/uploads/" + (ultimoId + 1) + ".png";
+			uploads.put(path, foto);
+			stato = stato(nuovoPost(c, u, "image", path), base);
+		}
+		return stato;
 	}
 
 	private Post post(Comunita c, String bid) {

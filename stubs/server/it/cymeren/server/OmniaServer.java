@@ -101,7 +101,7 @@ public class OmniaServer {
 		String tipo = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Map<String, String> p = new HashMap<>();
 		if (tipo.startsWith("multipart/form-data")) {
-			// ogni parte: --boundary CRLF intestazioni CRLF CRLF valore CRLF (l'app chiude con --boundary-- dopo ogni parte)
+			// ogni parte: --boundary CRLF intestazioni CRLF CRLF valore CRLF (in fondo --boundary--)
 			String boundary = tipo.substring(tipo.indexOf("boundary=") + 9);
 			for (String parte : testo.split(Pattern.quote("--" + boundary))) {
 				int fine = parte.indexOf("\r\n\r\n");

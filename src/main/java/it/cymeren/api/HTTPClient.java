@@ -53,8 +53,9 @@ public class HTTPClient {
 		String terminator = twoHyphens + boundary + twoHyphens + crlf;
 		StringBuilder request = new StringBuilder();
 		for (Map.Entry<String, String> param : params.entrySet()) {
-			request.append(twoHyphens + boundary + crlf + "Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + crlf + crlf + param.getValue() + crlf + terminator);
+			request.append(twoHyphens + boundary + crlf + "Content-Disposition: form-data; name=\"" + param.getKey() + "\"" + crlf + crlf + param.getValue() + crlf);
 		}
+		request.append(terminator);
 		Log.d(tag, "[multipartPost] " + path);
 		return invia(n, path, "multipart/form-data;boundary=" + boundary, request.toString().getBytes(), Utility.getMultipartHttpContentLenght(params));
 	}

@@ -321,7 +321,7 @@ public class RESTApi {
         postParameters.put("token", Utility.getAccessToken(Application.getApplication()));
         postParameters.put("id_device", Costanti.DEVICE_ID);
         for (int i=0;i<base64Fotos.length;i++){
-            postParameters.put("foto", base64Fotos[i]);
+            postParameters.put(i == 0 ? "foto" : "foto" + i, base64Fotos[i]);
         }
         try {
             String pushFoto = HTTPClient.multipartPost("/api/bachecas/pushFoto", postParameters);
@@ -368,7 +368,7 @@ public class RESTApi {
         postParameters.put("token", Utility.getAccessToken(Application.getApplication()));
         postParameters.put("id_device", Costanti.DEVICE_ID);
         for (int i=0;i<base64Fotos.length;i++){
-            postParameters.put("foto", base64Fotos[i]);
+            postParameters.put(i == 0 ? "foto" : "foto" + i, base64Fotos[i]);
         }
         try {
             String pushFoto = HTTPClient.multipartPost(asyncNotification, "/api/bachecas/pushFoto", postParameters);

@@ -840,8 +840,9 @@ public class Utility
 			param = (Map.Entry) it.next();
 
 			request += twoHyphens + boundary + crlf + "Content-Disposition: form-data; " + "name=\""
-					+ (String) param.getKey() + "\"" + crlf + crlf + (String) param.getValue() + crlf + terminator;
+					+ (String) param.getKey() + "\"" + crlf + crlf + (String) param.getValue() + crlf;
 		}
+		request += terminator;
 
 		return request.getBytes().length;
 	}
