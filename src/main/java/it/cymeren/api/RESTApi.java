@@ -153,7 +153,7 @@ public class RESTApi {
                     return response;
                 } else {
                     String error = jsonObject.getString("error");
-                    String codice = jsonObject.getString("codice");
+                    String codice = jsonObject.isNull("codice") ? null : jsonObject.getString("codice");
                     response.setError(error);
                     response.setCode(codice);
                     response.setEntity(null);
@@ -185,7 +185,7 @@ public class RESTApi {
                 JSONObject jsonObject = new JSONObject(getInfo);
                 if (jsonObject.isNull("error")) {
                     Info info = new Gson().fromJson(getInfo, Info.class);
-                    Log.d(tag, "[getInfo] Info: " + info.getStruttura().getNome());
+                    Log.d(tag, "[getInfo] Info: " + (info.getStruttura() != null ? info.getStruttura().getNome() : null));
                     if (info!=null) {
                         RushCore.getInstance().deleteAll(Info.class);
                         info.save();
