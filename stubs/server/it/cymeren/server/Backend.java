@@ -89,7 +89,7 @@ class Backend {
 			case "/api/strutturaMedias/getFotoDays": return fotoDays(c);
 			case "/api/strutturaMedias/getFotos": return fotos(c, u, p, base);
 			case "/api/prenotazioneMedias/prenota": return prenota(c, u, p);
-			case "/api/strutturaMedias/getVideos": return videos(c, u, base);
+			case "/api/strutturaMedias/getVideos": return videos(c, u, p, base);
 			case "/api/events/getEvents": return eventi(c, p.get("d"), base);
 			case "/api/events/getEvent": return evento(c, p.get("eid"), base);
 		}
@@ -213,11 +213,12 @@ class Backend {
 		return mappa("first", "" + first, "num", "" + num, "t", p.containsKey("t") ? p.get("t") : ora(0), "items", items);
 	}
 
-	private Object videos(Comunita c, Utente u, String base) {
+	private Object videos(Comunita c, Utente u, Map<String, String> p, String base) {
+		int first = intero(p.get("first"), 0), num = intero(p.get("num"), 20);
 		List<Media> video = new ArrayList<>(c.video);
 		video.sort(Comparator.comparing((Media m) -> m.data).reversed());
 		List<Object> items = new ArrayList<>();
-		for (Media m : video) items.add(media(m, u, base));
+		for (Media m : video.subList(Math.min(first, video.size()), Math.min(first + num, video.size()))) items.add(media(m, u, base));
 		return mappa("items", items);
 	}
 

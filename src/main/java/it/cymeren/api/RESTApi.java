@@ -752,6 +752,9 @@ public class RESTApi {
         HashMap<String, String> postParameters = new HashMap<>();
         postParameters.put("token",Utility.getAccessToken(Application.getApplication()));
         postParameters.put("id_device", Costanti.DEVICE_ID);
+        if (first!=null && !first.equals("")) postParameters.put("first",first);
+        if (num!=null && !num.equals("")) postParameters.put("num",num);
+        if (t!=null && !t.equals("")) postParameters.put("t",t);
         try {
             String videos = HTTPClient.post("/api/strutturaMedias/getVideos", postParameters);
             if (videos!=null) {

@@ -13,12 +13,14 @@ import android.widget.VideoView;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 
 import it.cymeren.api.RESTApi;
 import it.cymeren.omniaapp.model.GalleryVideo;
+import it.cymeren.omniaapp.model.Video;
 
 /**
  * Galleria video (J26), riproduzione (J27), prenotazione di un video (J25). Video del server: oggi (miniatura
@@ -81,6 +83,16 @@ public class GalleriaVideoTest extends GalleriaBase {
 		annulla(cella(lista, 1));
 		assertFalse(prenotata(cella(lista, 1)));
 		assertEquals("annullato", statoSulServer(1));
+	}
+
+	@Test
+	public void iVideoArrivanoAPagine() {
+		mario();
+		List<Video> tutti = ((GalleryVideo) RESTApi.getVideos("0", "20", "0").getEntity()).getItems();
+		List<Video> seconda = ((GalleryVideo) RESTApi.getVideos("1", "1", "0").getEntity()).getItems();
+
+		assertEquals(1, seconda.size());
+		assertEquals(tutti.get(1).getMid(), seconda.get(0).getMid());
 	}
 
 	private static MainFragmentActivity apriGalleriaVideo() throws Exception {
