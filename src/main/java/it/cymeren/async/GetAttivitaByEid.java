@@ -65,7 +65,7 @@ public class GetAttivitaByEid extends AsyncTask<String, Integer, HttpServerRespo
 					if(null != obd) {
 						Log.d(tag, "[onPostExecute] Dialog gia' presente, controllo il messaggio...");
 						String message = obd.getMessage();
-						if(errore.equals(message)) {							
+						if(errore != null && errore.equals(message)) {							
 							Log.d(tag, "[onPostExecute] Errore e messaggio del dialog mostrato sono ugali, non visualizzo!");
 							return;
 						}
@@ -89,7 +89,7 @@ public class GetAttivitaByEid extends AsyncTask<String, Integer, HttpServerRespo
 						OneButtonDialog dialog = new OneButtonDialog();
 						dialog.setArguments(bundle);
 
-						if(((BaseFragmentActivity)mContext).isFinishing() && ((BaseFragmentActivity)mContext).isAppWentToBg() && !(((BaseFragmentActivity)mContext).isWindowFocused())) {
+						if(((BaseFragmentActivity)mContext).isFinishing() || ((BaseFragmentActivity)mContext).isAppWentToBg() && !(((BaseFragmentActivity)mContext).isWindowFocused())) {
 							Log.d(tag, "[onPostExecute] Dovrei mostrare un dialog, ma la BaseActivity non e' visibile!");
 						} else {
 							Log.d(tag, "[onPostExecute] Posso mostrare il dialog, l'activity è visibile");

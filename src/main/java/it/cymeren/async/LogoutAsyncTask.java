@@ -98,7 +98,7 @@ public class LogoutAsyncTask extends AsyncTask<Boolean, Integer, HttpServerRespo
 					if(obd != null) {
 						Log.d(tag, "[onPostExecute] Dialog gia' presente, controllo il messaggio...");
 						String message = obd.getMessage();
-						if(errore.equals(message)) {
+						if(errore != null && errore.equals(message)) {
 							Log.d(tag, "[onPostExecute] Errore e messaggio del dialog mostrato sono ugali, non visualizzo!");
 							return;
 						}
@@ -124,7 +124,7 @@ public class LogoutAsyncTask extends AsyncTask<Boolean, Integer, HttpServerRespo
 						dialog.setArguments(bundle);
 						
 						
-						if (((BaseFragmentActivity) mContext).isFinishing() && ((BaseFragmentActivity) mContext).isAppWentToBg() && !((BaseFragmentActivity) mContext).isWindowFocused()) {
+						if (((BaseFragmentActivity) mContext).isFinishing() || ((BaseFragmentActivity) mContext).isAppWentToBg() && !((BaseFragmentActivity) mContext).isWindowFocused()) {
 							Log.d(tag, "[onPostExecute] Dovrei mostrare un dialog, ma la BaseActivity non e' visibile!");
 						} else {
 							Log.d(tag, "[onPostExecute] Posso mostrare il dialog, l'activity è visibile");

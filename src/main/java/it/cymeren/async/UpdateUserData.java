@@ -69,7 +69,7 @@ public class UpdateUserData extends AsyncTask<String, Integer, HttpServerRespons
 						Log.d(tag, "[onPostExecute] Dialog gia' presente, controllo il messaggio...");
 						
 						String message = obd.getMessage();
-						if (errore.equals(message))	{
+						if (errore != null && errore.equals(message))	{
 						
 							Log.d(tag, "[onPostExecute] Errore e messaggio del dialog mostrato sono ugali, non visualizzo!");
 							
@@ -97,7 +97,7 @@ public class UpdateUserData extends AsyncTask<String, Integer, HttpServerRespons
 						OneButtonDialog dialog = new OneButtonDialog();				
 						dialog.setArguments(bundle);
 						
-						if (((BaseFragmentActivity) mContext).isFinishing() && ((BaseFragmentActivity) mContext).isAppWentToBg() && !((BaseFragmentActivity) mContext).isWindowFocused())	{
+						if (((BaseFragmentActivity) mContext).isFinishing() || ((BaseFragmentActivity) mContext).isAppWentToBg() && !((BaseFragmentActivity) mContext).isWindowFocused())	{
 							Log.d(tag, "[onPostExecute] Dovrei mostrare un dialog, ma la BaseActivity non e' visibile!");						
 						} else	{
 							Log.d(tag, "[onPostExecute] Posso mostrare il dialog, l'activity \u00e8 visibile");
