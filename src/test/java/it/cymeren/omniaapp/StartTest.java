@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,15 @@ public class StartTest extends AppTest {
 		for (int id : new int[] { R.id.editTextUsername, R.id.editTextPassword, R.id.buttonAccedi,
 				R.id.textViewRegistratiOra, R.id.imageViewFacebook, R.id.imageViewForgotPwd })
 			assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void iTestiDelLoginHannoLaDimensioneDelTema() throws Exception {
+		// i campi non dichiarano la dimensione in base alla larghezza: resta quella di un campo qualsiasi
+		LoginFragmentActivity login = Robolectric.setupActivity(LoginFragmentActivity.class);
+		assertEquals(new EditText(login).getTextSize(), ((TextView) login.findViewById(R.id.editTextUsername)).getTextSize(), 0);
+		assertEquals(new Button(login).getTextSize(), ((TextView) login.findViewById(R.id.buttonAccedi)).getTextSize(), 0);
+		assertEquals(new TextView(login).getTextSize(), ((TextView) login.findViewById(R.id.textViewRegistratiOra)).getTextSize(), 0);
 	}
 
 	@Test

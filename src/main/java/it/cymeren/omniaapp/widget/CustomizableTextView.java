@@ -46,7 +46,7 @@ public class CustomizableTextView extends TextView {
     }
 
     private Float getFloatAttribute(AttributeSet attrs, String attributeName) {
-        return attrs.getAttributeFloatValue("http://schemas.android.com/apk/res-auto", attributeName, 20);
+        return attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", attributeName) != null ? attrs.getAttributeFloatValue("http://schemas.android.com/apk/res-auto", attributeName, 20) : null;
     }
 
     private String getStringAttribute(AttributeSet attrs, String attributeName) {
