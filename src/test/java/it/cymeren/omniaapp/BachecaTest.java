@@ -2,6 +2,7 @@ package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.widget.ShareDialog;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -31,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.dialog.Progress;
+import it.cymeren.omniaapp.adapter.BachecaRecyclerViewAdapter;
 import it.cymeren.omniaapp.fragment.HomeFragment;
 import it.cymeren.omniaapp.fragment.PhotoFragment;
+import it.cymeren.omniaapp.model.BachecaItem;
 import it.cymeren.utility.Utility;
 
 /**
@@ -86,6 +91,29 @@ public class BachecaTest extends BachecaAppTest {
 		assertEquals("Attenzione", shadowOf(errore).getTitle());
 		assertEquals("Token non valido", shadowOf(errore).getMessage());
 		assertEquals("Stasera festa in spiaggia", testo(0, R.id.textViewPost));
+		// dopo l'errore il cerchio dell'aggiornamento si ferma
+		final SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
+		attendi(() -> !swipe.isRefreshing());
+	}
+
+	@Test
+	public void postSenzaListaDiCommentiNonMostraQuelliDiUnAltro() throws Exception {
+		apriBacheca();
+		assertEquals(Arrays.asList("Anche io", "Ci sarò"), commenti(0));
+		// un post senza "commenti" nella risposta del server: l'app lo legge con la lista null
+		sostituisci(0, "{\"bid\":\"99\",\"username\":\"anna\",\"email\":\"anna@example.com\",\"mime_type\":\"text\","
+				+ "\"value\":\"Senza commenti\",\"created\":\"2024-01-01 10:00:00\"}");
+		attendi(() -> testo(0, R.id.textViewPost).equals("Senza commenti"));
+		assertEquals("0 persone hanno commentato", testo(0, R.id.buttonNumeroCommenti));
+		assertEquals(Arrays.asList(), commenti(0));
+		assertFalse(riga(0, R.id.buttonNumeroCommenti).isEnabled());
+	}
+
+	/** Mette al posto del post in posizione pos quello letto dal JSON (come lo legge l'app dal server) e aggiorna la lista. */
+	private void sostituisci(int pos, String json) {
+		BachecaRecyclerViewAdapter adapter = (BachecaRecyclerViewAdapter) lista.getAdapter();
+		adapter.getBacheca().getItems().set(pos, new Gson().fromJson(json, BachecaItem.class));
+		adapter.notifyDataSetChanged();
 	}
 
 	@Test
@@ -165,6 +193,19 @@ public class BachecaTest extends BachecaAppTest {
 		attendi(() -> main.getSupportFragmentManager().findFragmentByTag(PhotoFragment.class.getName()) == null);
 		assertTrue(main.getSupportActionBar().isShowing());
 		assertFalse(main.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).isHidden());
+	}
+
+	@Test
+	public void fotoSenzaImmagineToccataNonFaNulla() throws Exception {
+		apriBacheca();
+		final ImageView foto = (ImageView) riga(1, R.id.imageViewPost);
+		attendi(() -> foto.getDrawable() != null);
+		sostituisci(1, "{\"bid\":\"99\",\"username\":\"anna\",\"email\":\"anna@example.com\",\"mime_type\":\"image\","
+				+ "\"value\":\"\",\"created\":\"2024-01-01 10:00:00\",\"commenti\":[]}");
+		attendi(() -> testo(1, R.id.textViewStato).equals("anna - ha pubblicato una foto"));
+		riga(1, R.id.imageViewPost).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag(PhotoFragment.class.getName()));
 	}
 
 	@Test

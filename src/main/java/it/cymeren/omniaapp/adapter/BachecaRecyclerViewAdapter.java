@@ -122,6 +122,10 @@ public class BachecaRecyclerViewAdapter extends
                         public void onClick(View v) {
                             Log.d(tag, "[onBindViewHolder][onClick] Click Immagine Bacheca");
 
+                            // Immagine non ancora scaricata (o post senza immagine): niente da ingrandire
+                            if(!(viewHolder.imageViewPost.getDrawable() instanceof BitmapDrawable))
+                                return;
+
                             PhotoFragment photoFragment =
                                     PhotoFragment.newInstance(((BitmapDrawable)viewHolder.imageViewPost.getDrawable()).getBitmap());
 
@@ -143,6 +147,9 @@ public class BachecaRecyclerViewAdapter extends
 
                     if(!bachecaItem.getValue().equals("")) {
                         Picasso.with(mContext).load(bachecaItem.getValue()).into(viewHolder.imageViewPost);
+                    }
+                    else {
+                        Picasso.with(mContext).cancelRequest(viewHolder.imageViewPost);
                     }
 
                 }
@@ -337,6 +344,11 @@ public class BachecaRecyclerViewAdapter extends
                 }
                 else {
                     viewHolder.buttonNumeroCommenti.setText("0 persone hanno commentato");
+                    viewHolder.buttonNumeroCommenti.setEnabled(false);
+                    viewHolder.buttonNumeroCommenti.setClickable(false);
+
+                    if(viewHolder.linearLayoutCommenti != null)
+                        viewHolder.linearLayoutCommenti.removeAllViews();
                 }
             }
         }

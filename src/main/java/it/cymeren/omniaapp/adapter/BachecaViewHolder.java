@@ -69,7 +69,7 @@ public class BachecaViewHolder extends RecyclerView.ViewHolder {
 				container.setLayoutParams(container_lp);
 
 				textViewPost.setVisibility(View.GONE);
-				textViewPost.setVisibility(View.VISIBLE);
+				imageViewPost.setVisibility(View.VISIBLE);
 			}
 
 			else if(viewType == 1){
@@ -80,7 +80,7 @@ public class BachecaViewHolder extends RecyclerView.ViewHolder {
 
 			ViewGroup.LayoutParams containerAvatar_lp = containerImageViewAvatar.getLayoutParams();
 			containerAvatar_lp.height = Utility.size_x / 10;
-			containerAvatar_lp.height = Utility.size_x / 10;
+			containerAvatar_lp.width = Utility.size_x / 10;
 			containerImageViewAvatar.setLayoutParams(containerAvatar_lp);
 
 			ViewGroup.LayoutParams delete_lp = imageViewDelete.getLayoutParams();

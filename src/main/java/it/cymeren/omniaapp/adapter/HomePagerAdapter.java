@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -189,7 +190,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
         // Helps to advice the layout that it should not call requestLayout()
         // since the number of items is always the same
-        mRecyclerView.addItemDecoration(new DividerItemDecorationBacheca(new ColorDrawable(android.R.color.transparent)));
+        mRecyclerView.addItemDecoration(new DividerItemDecorationBacheca(new ColorDrawable(Color.TRANSPARENT)));
         mRecyclerView.setHasFixedSize(true);
 
         // Enable diffuse animations for items
@@ -409,9 +410,11 @@ public class HomePagerAdapter extends PagerAdapter {
                         }, 1000);
                     } else {
                         Log.e(tag, "[onTaskEnded] L'oggetto bacehca info è nullo");
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 } else {
                     Log.e(tag, "[onTaskEnded] La HttpResponse è nulla");
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -488,6 +491,7 @@ public class HomePagerAdapter extends PagerAdapter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, mContext.getString(R.string.catch_msg), Toast.LENGTH_LONG).show();
                     }
 
 
