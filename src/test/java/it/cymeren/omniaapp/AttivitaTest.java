@@ -17,8 +17,12 @@ import java.util.Locale;
 
 import org.junit.Test;
 
+import com.google.gson.Gson;
+
+import it.cymeren.omniaapp.adapter.AttivitaRecyclerViewAdapter;
 import it.cymeren.omniaapp.fragment.AttivitaDettaglioFragment;
 import it.cymeren.omniaapp.fragment.PhotoFragment;
+import it.cymeren.omniaapp.model.Event;
 
 /**
  * Attivita' per giorno (J28) e dettaglio di un'attivita' (J29), dalla tab Attivita' della home.
@@ -57,6 +61,17 @@ public class AttivitaTest extends AppTest {
 		} finally {
 			server.start(porta());
 		}
+	}
+
+	@Test
+	public void attivitaSenzaTitoloOOrarioNonMostraQuelliDiUnAltra() throws Exception {
+		final MainFragmentActivity main = apriAttivita();
+		AttivitaRecyclerViewAdapter adapter = (AttivitaRecyclerViewAdapter) attivita(main).getAdapter();
+		// attivita' senza "titolo" o senza "ora" nella risposta del server: l'app le legge con il campo null
+		adapter.getEvents().getItems().set(0, new Gson().fromJson("{\"eid\":\"98\",\"ora\":\"11:00\",\"foto\":\"\"}", Event.class));
+		adapter.updateVideoGallery(1, new Gson().fromJson("{\"eid\":\"99\",\"titolo\":\"Pilates\",\"foto\":\"\"}", Event.class));
+		attendi(() -> testo(attivita(main).getChildAt(1), R.id.textViewNomeAttivita).equals("Pilates"));
+		assertAttivita(main, "", "11:00", "Pilates", "");
 	}
 
 	@Test

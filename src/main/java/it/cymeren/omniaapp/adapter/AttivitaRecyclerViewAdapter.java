@@ -81,6 +81,8 @@ public class AttivitaRecyclerViewAdapter extends RecyclerView.Adapter<AttivitaVi
                 Log.d("TEST", "Valore foto: " + event.getFoto());
                 if (!event.getFoto().equals("")) {
                     Picasso.with(mContext).load(event.getFoto()).into(holder.imageViewItem);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.imageViewItem);
                 }
 
                 holder.imageViewItem.setOnClickListener(new View.OnClickListener() {
@@ -99,11 +101,15 @@ public class AttivitaRecyclerViewAdapter extends RecyclerView.Adapter<AttivitaVi
                 String titoloAttivita = event.getTitolo();
                 if (titoloAttivita != null) {
                     holder.textViewNomeAttivita.setText(titoloAttivita);
+                } else {
+                    holder.textViewNomeAttivita.setText("");
                 }
 
                 String orarioAttivita = event.getOra();
                 if (orarioAttivita != null) {
                     holder.textViewOrario.setText(orarioAttivita);
+                } else {
+                    holder.textViewOrario.setText("");
                 }
             }
         }

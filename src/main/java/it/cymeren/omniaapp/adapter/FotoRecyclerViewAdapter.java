@@ -111,6 +111,8 @@ public class FotoRecyclerViewAdapter extends RecyclerView.Adapter<FotoViewHolder
 
                         if (!foto.getUri().equals(""))
                             Picasso.with(mContext).load(foto.getUri()).placeholder(R.drawable.placeholder_foto).into(viewHolder.imageViewItem);
+                        else
+                            Picasso.with(mContext).cancelRequest(viewHolder.imageViewItem);
 
                         viewHolder.imageViewItem.setOnClickListener(new View.OnClickListener() {
 

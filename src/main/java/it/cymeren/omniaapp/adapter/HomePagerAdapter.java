@@ -622,9 +622,11 @@ public class HomePagerAdapter extends PagerAdapter {
                         progressBarAttivita.setVisibility(View.GONE);
                     } else {
                         Log.e(tag, "[GetAttivitaByDateAsyncTask][onTaskEnded]  L'oggetto events è nullo");
+                        progressBarAttivita.setVisibility(View.GONE);
                     }
                 } else {
                     Log.e(tag, "[GetAttivitaByDateAsyncTask][onTaskEnded]  La HttpResponse è nulla");
+                    progressBarAttivita.setVisibility(View.GONE);
                 }
             }
         });

@@ -127,6 +127,9 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoViewHold
 							placeholder(R.drawable.placeholder_foto).
 							into(holder.imageViewItem);
 				}
+				else {
+					Picasso.with(mContext).cancelRequest(holder.imageViewItem);
+				}
 
 				holder.imageViewItem.setOnClickListener(new View.OnClickListener() {
 					@Override
