@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.lang.ref.WeakReference;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -89,6 +91,21 @@ public class GalleriaFotoTest extends GalleriaBase {
 		assertNull(main.getSupportFragmentManager().findFragmentByTag(PhotoSliderFragment.class.getName()));
 		assertFalse(home(main).isHidden());
 		assertTrue(main.getSupportActionBar().isShowing());
+	}
+
+	@Test
+	public void sliderScorsoPrimaCheArriviLaFotoNonChiudeLApp() throws Exception {
+		MainFragmentActivity main = apriGalleriaFoto();
+		clicca(cella((RecyclerView) main.findViewById(R.id.recyclerViewFoto), 0).findViewById(R.id.imageViewItem));
+		ViewPager pager = (ViewPager) main.findViewById(R.id.pagerFotoSlider);
+		// la pagina della prima foto esce dallo slider e la sua vista viene raccolta prima che l'immagine arrivi
+		WeakReference<View> prima = new WeakReference<>(paginaCorrente(pager).findViewById(R.id.imageViewPostZoomed));
+		pager.setCurrentItem(2, false);
+		for (int i = 0; i < 50 && prima.get() != null; i++) System.gc();
+		assertNull(prima.get());
+		// le immagini si scaricano in ordine: quando c'e' l'ultima, la prima e' gia' arrivata
+		shadowOf(Looper.getMainLooper()).idle();
+		attendi(() -> mostra((ImageView) paginaCorrente(pager).findViewById(R.id.imageViewPostZoomed), "foto3.png"));
 	}
 
 	@Test

@@ -106,7 +106,7 @@ public class SliderFotoPagerAdapter extends PagerAdapter {
                 public void onLoadingComplete(final String imageUri, final WeakReference<View> view, final Bitmap loadedImage) {
 
                     final View myView = view.get();
-                    if(!((BaseFragmentActivity)mContext).isAppWentToBg()) {
+                    if(myView != null && !((BaseFragmentActivity)mContext).isAppWentToBg()) {
                         myView.setTag(imageUri);
                         ((BaseFragmentActivity)mContext).runOnUiThread(new Runnable() {
                             @Override
