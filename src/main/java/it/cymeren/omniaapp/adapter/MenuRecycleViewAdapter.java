@@ -65,6 +65,9 @@ public class MenuRecycleViewAdapter extends RecyclerView.Adapter<MenuViewHolder>
 
         if (function != null) {
             String funzione = function.getNome();
+            // A recycled row keeps neither the action nor the icon of the entry it showed before
+            holder.getLinealLayoutContainerMenuItem().setOnClickListener(null);
+            holder.getImageViewIconaMenu().setImageDrawable(null);
             if (funzione.equals(Menu.attivita.toString())) {
                 holder.getLinealLayoutContainerMenuItem().setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
