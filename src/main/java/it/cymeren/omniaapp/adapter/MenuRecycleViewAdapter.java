@@ -65,7 +65,7 @@ public class MenuRecycleViewAdapter extends RecyclerView.Adapter<MenuViewHolder>
 
         if (function != null) {
             String funzione = function.getNome();
-            // A recycled row keeps neither the action nor the icon of the entry it showed before
+            // Una riga riciclata non tiene l'azione ne' l'icona della voce che mostrava prima
             holder.getLinealLayoutContainerMenuItem().setOnClickListener(null);
             holder.getImageViewIconaMenu().setImageDrawable(null);
             if (funzione.equals(Menu.attivita.toString())) {
