@@ -157,7 +157,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 									adf, 
 									AttivitaDettaglioFragment.class.getName())
 							.addToBackStack(AttivitaDettaglioFragment.class.getName())
-							.commit();
+							.commitAllowingStateLoss();
 							
 						} else {
 							Progress.dismissProgress(DettaglioAttivitaFragmentActivity.this);
@@ -170,7 +170,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 							bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 							OneButtonDialog dialog = new OneButtonDialog();
 							dialog.setArguments(bundle);
-							dialog.show(getSupportFragmentManager(), OneButtonDialog.class.getName());
+							getSupportFragmentManager().beginTransaction().add(dialog, OneButtonDialog.class.getName()).commitAllowingStateLoss();
 						}
 					} else {
 						Progress.dismissProgress(DettaglioAttivitaFragmentActivity.this);
@@ -183,7 +183,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 						bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 						OneButtonDialog dialog = new OneButtonDialog();
 						dialog.setArguments(bundle);
-						dialog.show(getSupportFragmentManager(), OneButtonDialog.class.getName());
+						getSupportFragmentManager().beginTransaction().add(dialog, OneButtonDialog.class.getName()).commitAllowingStateLoss();
 					}
 				}
 			}).execute(eid);

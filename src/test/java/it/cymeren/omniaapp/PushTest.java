@@ -1,6 +1,7 @@
 package it.cymeren.omniaapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,18 +11,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.OneButtonDialog;
+import it.cymeren.dialog.Progress;
 import it.cymeren.gcm.ClientUtilities;
 import it.cymeren.omniaapp.fragment.AttivitaDettaglioFragment;
 import it.cymeren.omniaapp.model.Event;
@@ -58,6 +68,24 @@ public class PushTest extends AppTest {
 				&& dettaglio.findViewById(R.id.textViewTitoloAttivita) != null);
 		assertEquals("ACQUAGYM", testo(dettaglio, R.id.textViewTitoloAttivita));
 		assertEquals("10:30", testo(dettaglio, R.id.textViewOrario));
+	}
+
+	@Test
+	public void lasciataLaSchermataPrimaDellaRispostaLAttivitaOLErroreSiVedonoAlRitorno() throws Exception {
+		entra("YOUR_DEFAULT_ACCESS_TOKEN");
+		Event acquagym = ((Events) RESTApi.getEvents(LocalDate.now().toString()).getEntity()).getItems().get(0);
+		ActivityController<DettaglioAttivitaFragmentActivity> controller = apertaELasciata(eid(acquagym));
+		final DettaglioAttivitaFragmentActivity dettaglio = controller.get();
+		attendi(() -> dettaglio.getSupportFragmentManager().findFragmentByTag(AttivitaDettaglioFragment.class.getName()) != null);
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ACQUAGYM", testo(dettaglio, R.id.textViewTitoloAttivita));
+		assertFalse(aperto(dettaglio, Progress.class.getName()));
+
+		ActivityController<DettaglioAttivitaFragmentActivity> sconosciuta = apertaELasciata("9999");
+		attendi(() -> sconosciuta.get().getSupportFragmentManager().findFragmentByTag(OneButtonDialog.class.getName()) != null);
+		sconosciuta.restart().resume();
+		attendi(() -> erroreMostrato(sconosciuta.get()));
 	}
 
 	@Test
@@ -110,6 +138,18 @@ public class PushTest extends AppTest {
 
 	private String tokenDelPush() {
 		return preferenze().get(String.class, app.getString(R.string.push_village_token), "");
+	}
+
+	/** Il dettaglio del push aperto con l'eid; i task in background partono dopo che l'utente e' passato a un'altra app. */
+	private ActivityController<DettaglioAttivitaFragmentActivity> apertaELasciata(String eid) {
+		ActivityController<DettaglioAttivitaFragmentActivity> controller = Robolectric.buildActivity(DettaglioAttivitaFragmentActivity.class,
+				new Intent(app, DettaglioAttivitaFragmentActivity.class).putExtra("eid", eid));
+		List<Runnable> inAttesa = Collections.synchronizedList(new ArrayList<Runnable>());
+		ShadowPausedAsyncTask.overrideExecutor(inAttesa::add);
+		controller.create().start().postCreate(null).resume().visible().pause().saveInstanceState(new Bundle()).stop();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		for (Runnable task : inAttesa) AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+		return controller;
 	}
 
 	/** E' aperto il dialog d'errore del caricamento del push. */
