@@ -84,7 +84,7 @@ public class CommentsFragmentActivity extends BaseFragmentActivity{
         imageViewLogo.setLayoutParams(imageViewLogo_llp);
         
         ImageView imageViewLogoCustom = (ImageView) v.findViewById(R.id.imageViewLogoCustom);
-        if (info != null && info.getStruttura() != null && !info.getStruttura().getLogo().equals("")) {
+        if (info != null && info.getStruttura() != null && info.getStruttura().getLogo() != null && !info.getStruttura().getLogo().equals("")) {
         	Log.d(tag, "[initLayout] Logo Struttura: " + getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo());
 	
 	        ImageLoaderManager im = ImageLoaderManager._instance();

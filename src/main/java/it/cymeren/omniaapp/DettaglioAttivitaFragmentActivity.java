@@ -86,7 +86,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
         if( info != null){
     		if( info.getStruttura() != null ) {
     			String imageViewLogoCustomURL = getString(R.string.server_url)+"/gestione"+File.separator+info.getStruttura().getLogo();
-    			if( !info.getStruttura().getLogo().equals("")){
+    			if( info.getStruttura().getLogo() != null && !info.getStruttura().getLogo().equals("")){
     				Log.d(tag, "[initLayout] Logo Struttura: "+imageViewLogoCustomURL);
     				ImageLoaderManager._instance().loadBitmapFromURL(
     						imageViewLogoCustomURL, 

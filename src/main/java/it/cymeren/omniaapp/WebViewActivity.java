@@ -80,7 +80,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 				
 		
 		ImageView imageViewLogoCustom = (ImageView) v.findViewById(R.id.imageViewLogoCustom);
-		if (info != null && info.getStruttura() != null && !info.getStruttura().getLogo().equals("")) {
+		if (info != null && info.getStruttura() != null && info.getStruttura().getLogo() != null && !info.getStruttura().getLogo().equals("")) {
 			Log.d(tag, "[initLayout] Logo Struttura: " + getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo());
 			ImageLoaderManager._instance().loadBitmapFromURL(getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo(), new WeakReference<View>(imageViewLogoCustom), new ImageLoaderListener() {
 				

@@ -18,6 +18,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowCanvas;
 import it.cymeren.omniaapp.fragment.HomeFragment;
 import it.cymeren.omniaapp.fragment.MenuFragment;
 import it.cymeren.omniaapp.fragment.WelcomeFragment;
+import it.cymeren.omniaapp.model.Info;
+import it.cymeren.omniaapp.model.Struttura;
 
 /**
  * Benvenuto (J11), menu (J12) e tab della home (J13) nella schermata principale.
@@ -64,6 +68,20 @@ public class HomeTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(trova(ancora, WelcomeFragment.class));
 		assertTrue(trova(ancora, HomeFragment.class).isVisible());
+	}
+
+	@Test
+	public void benvenutoDiUnaStrutturaSenzaLogo() throws Exception {
+		Info info = mario();
+		Field logo = Struttura.class.getDeclaredField("logo");
+		logo.setAccessible(true);
+		logo.set(info.getStruttura(), null); // il server non manda il logo
+		final MainFragmentActivity main = apriHome(info, true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(trova(main, WelcomeFragment.class).isVisible());
+		assertEquals(main.getString(R.string.benvenuto_a) + " Village Sole", testo(main, R.id.benvenuto_a));
+		assertNull(main.findViewById(R.id.imageViewLogoStruttura).getTag()); // nessun logo da caricare
 	}
 
 	@Test

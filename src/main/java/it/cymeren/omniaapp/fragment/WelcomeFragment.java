@@ -138,7 +138,7 @@ public class WelcomeFragment extends Fragment {
         }
 
         final ImageView imageViewLogoStruttura = (ImageView) view.findViewById(R.id.imageViewLogoStruttura);
-        if(info != null && info.getStruttura() != null && !info.getStruttura().getLogo().equals("")) {
+        if(info != null && info.getStruttura() != null && info.getStruttura().getLogo() != null && !info.getStruttura().getLogo().equals("")) {
             Log.d(tag, "[onCreateView] Logo Struttura: " + getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo());
             ImageLoaderManager._instance().loadBitmapFromURL(getString(R.string.server_url) + "/gestione" +
                             File.separator + info.getStruttura().getLogo(),
