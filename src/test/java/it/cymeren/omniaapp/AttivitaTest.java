@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +82,22 @@ public class AttivitaTest extends AppTest {
 		main.findViewById(R.id.containerImageViewAttivita).performClick();
 		attendi(() -> main.getSupportFragmentManager().findFragmentByTag(PhotoFragment.class.getName()) != null
 				&& main.findViewById(R.id.imageViewPostZoomed) != null && main.findViewById(R.id.imageViewPostZoomed).isShown());
+	}
+
+	@Test
+	public void dettaglioChiusoPrimaDellImmagine() throws Exception {
+		final MainFragmentActivity main = apriAttivita();
+		final int richieste = server.getRichieste("/media/evento1.png"); // anche la miniatura nella lista
+		attivita(main).getChildAt(0).findViewById(R.id.imageViewItem).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // il dettaglio si apre e chiede la sua immagine
+		assertNotNull(main.findViewById(R.id.imageViewAttivita));
+		main.onBackPressed(); // e si chiude prima che l'immagine arrivi
+		attendi(() -> server.getRichieste("/media/evento1.png") == richieste + 2);
+
+		// l'immagine arrivata non fa cadere l'app: il dettaglio riaperto la mostra
+		attivita(main).getChildAt(0).findViewById(R.id.imageViewItem).performClick();
+		String foto = main.getString(R.string.server_url) + "/media/evento1.png";
+		attendi(() -> main.findViewById(R.id.imageViewAttivita) != null && foto.equals(main.findViewById(R.id.imageViewAttivita).getTag()));
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class AttivitaDettaglioFragment extends Fragment
                             new ImageLoaderListener() {
                                 @Override
                                 public void onLoadingComplete(String imageUri, final WeakReference<View> view, final Bitmap loadedImage) {
-                                    if ((view != null) && (view.get() != null) && !((BaseFragmentActivity) getActivity()).isAppWentToBg()) {
+                                    if ((view != null) && (view.get() != null) && getActivity() != null && !((BaseFragmentActivity) getActivity()).isAppWentToBg()) {
                                         view.get().setTag(imageUri);
 
                                         if (loadedImage != null) {
