@@ -18,6 +18,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.omniaapp.model.GalleryVideo;
 
 /**
@@ -81,6 +82,18 @@ public class GalleriaVideoTest extends GalleriaBase {
 		annulla(cella(lista, 1));
 		assertFalse(prenotata(cella(lista, 1)));
 		assertEquals("annullato", statoSulServer(1));
+	}
+
+	@Test
+	public void erroreDelServerSpegneLaRotella() throws Exception {
+		MainFragmentActivity main = apriHome(mario(), false);
+		attendi(() -> server.getRichieste("/api/bachecas/getBachecaContent") == 1);
+		RESTApi.logout(); // la sessione finisce sul server
+		cliccaTesto(main, main.getString(R.string.title_galleria));
+		clicca(main.findViewById(R.id.imageViewVideo));
+
+		mostrato(main, OneButtonDialog.class.getName(), R.string.attenzione, "Sessione scaduta");
+		assertEquals(View.GONE, main.findViewById(R.id.progressBarVideo).getVisibility());
 	}
 
 	private static MainFragmentActivity apriGalleriaVideo() throws Exception {

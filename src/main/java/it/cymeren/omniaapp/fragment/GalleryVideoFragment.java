@@ -145,9 +145,11 @@ public class GalleryVideoFragment extends Fragment {
 						
 					}else {
 						Log.e(tag, "[GetVideosAsyncTask][onTaskEnded]  L'oggetto è nullo");
+						progressBarVideo.setVisibility(View.GONE);
 					}					
 				}else {
 					Log.e(tag, "[GetVideosAsyncTask][onTaskEnded]  La HttpResponse è nulla");
+					progressBarVideo.setVisibility(View.GONE);
 				}
 			}
 			
