@@ -196,6 +196,9 @@ public class GalleryPhotoFragment extends Fragment
                                 FotoDays firstFoto = fotos.get(0);
                                 if (firstFoto != null)
                                     loadFotoByDate( firstFoto.getData(), galleryFotoDays.getT(), "0", "20");
+                            } else {
+                                // nessun giorno con foto: nessuna foto da caricare
+                                progressBarFoto.setVisibility(View.GONE);
                             }
 
                             mAdapterCalendar = new CalendarFotoRecyclerViewAdapter(getActivity(), galleryFotoDays, GalleryPhotoFragment.this) ;
@@ -206,10 +209,14 @@ public class GalleryPhotoFragment extends Fragment
 
                         } else {
                             Log.e(tag, "[onTaskEnded] L'oggetto bacehca info è nullo");
+                            progressBarCalendario.setVisibility(View.GONE);
+                            progressBarFoto.setVisibility(View.GONE);
                         }
                     }
                     else {
                         Log.e(tag, "[onTaskEnded] La HttpResponse è nulla");
+                        progressBarCalendario.setVisibility(View.GONE);
+                        progressBarFoto.setVisibility(View.GONE);
                     }
                 }
             }
@@ -254,10 +261,12 @@ public class GalleryPhotoFragment extends Fragment
 
                             } else {
                                 Log.e(tag, "[GetFotoDaysByDateAsyncTask][onTaskEnded]  L'oggetto bacehca info è nullo");
+                                progressBarFoto.setVisibility(View.GONE);
                             }
                         }
                         else {
                             Log.e(tag, "[GetFotoDaysByDateAsyncTask][onTaskEnded]  La HttpResponse è nulla");
+                            progressBarFoto.setVisibility(View.GONE);
                         }
                     }
                 }
