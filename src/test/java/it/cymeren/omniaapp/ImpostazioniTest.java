@@ -14,6 +14,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import co.uk.rushorm.core.RushCore;
 import co.uk.rushorm.core.RushSearch;
 
 import it.cymeren.api.RESTApi;
@@ -100,6 +101,25 @@ public class ImpostazioniTest extends AppTest {
 		assertFalse(impostazioni.findViewById(R.id.editTextUsername).isEnabled());
 
 		impostazioni.findViewById(R.id.buttonModifica).performClick();
+		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
+		scrivi(impostazioni, R.id.editTextPassword, "nuova");
+		scrivi(impostazioni, R.id.editTextConfirmPassword, "nuova");
+		impostazioni.findViewById(R.id.buttonSalva).performClick();
+
+		attendi(() -> !impostazioni.findViewById(R.id.editTextUsername).isEnabled());
+		assertEquals("Luca Verdi", testo(impostazioni, R.id.editTextUsername));
+		assertEquals("Luca Verdi", ((User) RESTApi.login_v2("luca@example.com", "nuova").getEntity()).getUsername());
+	}
+
+	@Test
+	public void modificaSenzaUtenteInLocale() throws Exception {
+		MainFragmentActivity home = apriHome(accessoFatto("luca@example.com", "luca"), false);
+		RushCore.getInstance().deleteAll(User.class);
+		View impostazioni = impostazioni(home);
+		assertEquals("", testo(impostazioni, R.id.editTextUsername));
+
+		impostazioni.findViewById(R.id.buttonModifica).performClick();
+		scrivi(impostazioni, R.id.editTextEmail, "luca@example.com");
 		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
 		scrivi(impostazioni, R.id.editTextPassword, "nuova");
 		scrivi(impostazioni, R.id.editTextConfirmPassword, "nuova");

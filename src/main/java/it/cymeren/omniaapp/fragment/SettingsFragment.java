@@ -322,6 +322,7 @@ public class SettingsFragment extends Fragment {
                                     Log.d(tag, "[onTaskEnded] User Updated ");
                                     if (response != null && Boolean.parseBoolean(response.getSuccess())) {
 
+                                        if (user == null) user = new User(); // nessun utente in locale: tiene i dati appena salvati sul server
                                         user.setUsername(username);
                                         user.setPassword(password);
                                         user.setEmail(email);
