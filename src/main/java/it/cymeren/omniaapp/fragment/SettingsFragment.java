@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment {
 
                                 @Override
                                 public void onTaskAborted() {
-
+                                    Progress.dismissProgress(getActivity());
                                 }
 
                                 @Override
