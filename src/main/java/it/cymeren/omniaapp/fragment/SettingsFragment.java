@@ -272,6 +272,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // i campi tornano ai dati dell'utente
+                if (user != null) {
+                    editTextEmail.setText(user.getEmail());
+                    editTextUsername.setText(user.getUsername());
+                    editTextPassword.setText(user.getPassword());
+                    editTextConfirmPassword.setText(user.getPassword());
+                }
+
                 buttonModifica.setVisibility(View.VISIBLE);
                 buttonSalva.setVisibility(View.GONE);
                 buttonAnnulla.setVisibility(View.GONE);
