@@ -151,7 +151,8 @@ public class TwoButtonsAndOneEditTextDialog extends DialogFragment {
 
                                         @Override
                                         public void onTaskAborted() {
-
+                                            Progress.dismissProgress(getActivity());
+                                            dismiss();
                                         }
 
                                         @Override
