@@ -364,7 +364,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity
                         Log.v("LoginActivity", response.toString());
                         try
                         {
-                            if (object.isNull("error"))        // Control if the Graph Request doesn't return an error
+                            if (object != null && object.isNull("error"))        // Control if the Graph Request doesn't return an error
                             {
                                 // Recover the value from the GraphResponse
                                 final String email = object.get("email").toString();
