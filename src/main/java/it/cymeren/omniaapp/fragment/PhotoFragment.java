@@ -45,12 +45,11 @@ public class PhotoFragment extends Fragment {
 		
 		PhotoFragment fragment = new PhotoFragment();
 		
-		Bundle args = new Bundle();
-		args.putParcelable(ARG_PARAM1, bitmapImage);
+		// la bitmap resta nel fragment: negli argomenti finirebbe nello stato salvato dell'activity, che con una foto grande supera il limite del binder
+		fragment.bitmapImage = bitmapImage;
 		
 		Log.d(tag, "[newInstance] Bitmap isNull: "+ (bitmapImage == null));
 		
-		fragment.setArguments(args);
 		return fragment;
 	}
 
