@@ -3,6 +3,7 @@ package it.cymeren.omniaapp;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class CommentsFragmentActivity extends BaseFragmentActivity{
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
 		mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerViewComments);
-		mRecyclerView.addItemDecoration(new DividerItemDecorationBacheca(new ColorDrawable(android.R.color.transparent)));
+		mRecyclerView.addItemDecoration(new DividerItemDecorationBacheca(new ColorDrawable(Color.TRANSPARENT)));
 		mRecyclerView.setHasFixedSize(true);
 		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		mLayoutManager = new LinearLayoutManager(this);
