@@ -47,9 +47,10 @@ public class WebViewActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void onBackPressed() {
+		// il risultato prima di super, che chiude gia' l'activity
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		
-		setResult(RESULT_OK);
 		finish();
 	}
 	
