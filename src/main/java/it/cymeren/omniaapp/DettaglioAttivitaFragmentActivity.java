@@ -202,6 +202,15 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 	}
 
 	@Override
+	public void onBackPressed() {
+		// il dettaglio e' la base del back stack: da li' si esce
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+			super.onBackPressed();
+		else
+			finish();
+	}
+
+	@Override
 	public void onAttivitaDettaglioFragmentInteraction(Event event) {
 		Log.d(tag, "[onAttivitaDettaglioFragmentInteraction] Called!");
 	}
