@@ -86,7 +86,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
         if( info != null){
     		if( info.getStruttura() != null ) {
     			String imageViewLogoCustomURL = getString(R.string.server_url)+"/gestione"+File.separator+info.getStruttura().getLogo();
-    			if( !info.getStruttura().getLogo().equals("")){
+    			if( info.getStruttura().getLogo() != null && !info.getStruttura().getLogo().equals("")){
     				Log.d(tag, "[initLayout] Logo Struttura: "+imageViewLogoCustomURL);
     				ImageLoaderManager._instance().loadBitmapFromURL(
     						imageViewLogoCustomURL, 
@@ -157,7 +157,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 									adf, 
 									AttivitaDettaglioFragment.class.getName())
 							.addToBackStack(AttivitaDettaglioFragment.class.getName())
-							.commit();
+							.commitAllowingStateLoss();
 							
 						} else {
 							Progress.dismissProgress(DettaglioAttivitaFragmentActivity.this);
@@ -170,7 +170,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 							bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 							OneButtonDialog dialog = new OneButtonDialog();
 							dialog.setArguments(bundle);
-							dialog.show(getSupportFragmentManager(), OneButtonDialog.class.getName());
+							getSupportFragmentManager().beginTransaction().add(dialog, OneButtonDialog.class.getName()).commitAllowingStateLoss();
 						}
 					} else {
 						Progress.dismissProgress(DettaglioAttivitaFragmentActivity.this);
@@ -183,7 +183,7 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 						bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 						OneButtonDialog dialog = new OneButtonDialog();
 						dialog.setArguments(bundle);
-						dialog.show(getSupportFragmentManager(), OneButtonDialog.class.getName());
+						getSupportFragmentManager().beginTransaction().add(dialog, OneButtonDialog.class.getName()).commitAllowingStateLoss();
 					}
 				}
 			}).execute(eid);
@@ -199,6 +199,15 @@ public class DettaglioAttivitaFragmentActivity extends BaseFragmentActivity impl
 			dialog.setArguments(bundle);
 			dialog.show(getSupportFragmentManager(), OneButtonDialog.class.getName());
 		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		// il dettaglio e' la base del back stack: da li' si esce
+		if (getSupportFragmentManager().getBackStackEntryCount() > 1)
+			super.onBackPressed();
+		else
+			finish();
 	}
 
 	@Override

@@ -47,9 +47,10 @@ public class WebViewActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void onBackPressed() {
+		// il risultato prima di super, che chiude gia' l'activity
+		setResult(RESULT_OK);
 		super.onBackPressed();
 		
-		setResult(RESULT_OK);
 		finish();
 	}
 	
@@ -80,7 +81,7 @@ public class WebViewActivity extends BaseFragmentActivity {
 				
 		
 		ImageView imageViewLogoCustom = (ImageView) v.findViewById(R.id.imageViewLogoCustom);
-		if (info != null && info.getStruttura() != null && !info.getStruttura().getLogo().equals("")) {
+		if (info != null && info.getStruttura() != null && info.getStruttura().getLogo() != null && !info.getStruttura().getLogo().equals("")) {
 			Log.d(tag, "[initLayout] Logo Struttura: " + getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo());
 			ImageLoaderManager._instance().loadBitmapFromURL(getString(R.string.server_url) + "/gestione" + File.separator + info.getStruttura().getLogo(), new WeakReference<View>(imageViewLogoCustom), new ImageLoaderListener() {
 				

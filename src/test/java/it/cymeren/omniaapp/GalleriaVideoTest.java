@@ -19,6 +19,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 import it.cymeren.api.RESTApi;
+import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.omniaapp.model.GalleryVideo;
 import it.cymeren.omniaapp.model.Video;
 
@@ -93,6 +94,18 @@ public class GalleriaVideoTest extends GalleriaBase {
 
 		assertEquals(1, seconda.size());
 		assertEquals(tutti.get(1).getMid(), seconda.get(0).getMid());
+	}
+
+	@Test
+	public void erroreDelServerSpegneLaRotella() throws Exception {
+		MainFragmentActivity main = apriHome(mario(), false);
+		attendi(() -> server.getRichieste("/api/bachecas/getBachecaContent") == 1);
+		RESTApi.logout(); // la sessione finisce sul server
+		cliccaTesto(main, main.getString(R.string.title_galleria));
+		clicca(main.findViewById(R.id.imageViewVideo));
+
+		mostrato(main, OneButtonDialog.class.getName(), R.string.attenzione, "Sessione scaduta");
+		assertEquals(View.GONE, main.findViewById(R.id.progressBarVideo).getVisibility());
 	}
 
 	private static MainFragmentActivity apriGalleriaVideo() throws Exception {

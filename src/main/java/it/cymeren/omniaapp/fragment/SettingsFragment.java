@@ -272,6 +272,14 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // i campi tornano ai dati dell'utente
+                if (user != null) {
+                    editTextEmail.setText(user.getEmail());
+                    editTextUsername.setText(user.getUsername());
+                    editTextPassword.setText(user.getPassword());
+                    editTextConfirmPassword.setText(user.getPassword());
+                }
+
                 buttonModifica.setVisibility(View.VISIBLE);
                 buttonSalva.setVisibility(View.GONE);
                 buttonAnnulla.setVisibility(View.GONE);
@@ -309,7 +317,7 @@ public class SettingsFragment extends Fragment {
 
                                 @Override
                                 public void onTaskAborted() {
-
+                                    Progress.dismissProgress(getActivity());
                                 }
 
                                 @Override
@@ -322,6 +330,7 @@ public class SettingsFragment extends Fragment {
                                     Log.d(tag, "[onTaskEnded] User Updated ");
                                     if (response != null && Boolean.parseBoolean(response.getSuccess())) {
 
+                                        if (user == null) user = new User(); // nessun utente in locale: tiene i dati appena salvati sul server
                                         user.setUsername(username);
                                         user.setPassword(password);
                                         user.setEmail(email);
