@@ -63,7 +63,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class Utility
@@ -232,73 +231,35 @@ public class Utility
 						if (user.getUsername() == null || user.getUsername().equals(""))
 						{
 							Log.d(tag, "[onTaskEnded] La USERNAME e' nulla, procedo con una UpdateUserData");
-							try
+							// senza attendere: i task partono in fila, l'aggiornamento finisce prima della GetInfo
+							new UpdateUserData(mContext, new AsyncNotification()
 							{
-								new UpdateUserData(mContext, new AsyncNotification()
+
+								@Override
+								public void onTaskStarted()
 								{
+								}
 
-									@Override
-									public void onTaskStarted()
-									{
-									}
+								@Override
+								public void onTaskAborted()
+								{
+									Utility.resetLogin(mContext);
 
-									@Override
-									public void onTaskAborted()
-									{
-										Utility.resetLogin(mContext);
+								}
 
-									}
+								@Override
+								public void onTaskUpdate(Integer... progress)
+								{
+								}
 
-									@Override
-									public void onTaskUpdate(Integer... progress)
-									{
-									}
+								@Override
+								public void onTaskEnded(HttpServerResponse response)
+								{
+									Log.d(tag, "[onTaskEnded] User Updated ");
 
-									@Override
-									public void onTaskEnded(HttpServerResponse response)
-									{
-										Log.d(tag, "[onTaskEnded] User Updated ");
-
-									}
-								}).execute(new String[]
-								{ email, password, email }).get();
-							}
-							catch (InterruptedException e)
-							{
-								e.printStackTrace();
-								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
-								Progress.dismissProgress(mContext);
-								Bundle bundle = new Bundle();
-								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
-								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
-								bundle.putString("negative",
-										mContext.getString(R.string.dialog_registration_error_negative));
-								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
-								OneButtonDialog dialog = new OneButtonDialog();
-								dialog.setArguments(bundle);
-								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
-										OneButtonDialog.class.getName());
-								Utility.resetLogin(mContext);
-								return;
-							}
-							catch (ExecutionException e)
-							{
-								e.printStackTrace();
-								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
-								Progress.dismissProgress(mContext);
-								Bundle bundle = new Bundle();
-								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
-								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
-								bundle.putString("negative",
-										mContext.getString(R.string.dialog_registration_error_negative));
-								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
-								OneButtonDialog dialog = new OneButtonDialog();
-								dialog.setArguments(bundle);
-								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
-										OneButtonDialog.class.getName());
-								Utility.resetLogin(mContext);
-								return;
-							}
+								}
+							}).execute(new String[]
+							{ email, password, email });
 						}
 
 						// effettuo il get delle info
@@ -456,74 +417,36 @@ public class Utility
 						{
 							Log.d(tag, "[setOnClickListener] La USERNAME e' nulla, procedo con una UpdateUserData");
 
-							try
+							// senza attendere: i task partono in fila, l'aggiornamento finisce prima della GetInfo
+							new UpdateUserData(mContext, new AsyncNotification()
 							{
-								new UpdateUserData(mContext, new AsyncNotification()
+
+								@Override
+								public void onTaskStarted()
 								{
+								}
 
-									@Override
-									public void onTaskStarted()
-									{
-									}
+								@Override
+								public void onTaskAborted()
+								{
+									Progress.dismissProgress(mContext);
+									Utility.resetLogin(mContext);
 
-									@Override
-									public void onTaskAborted()
-									{
-										Progress.dismissProgress(mContext);
-										Utility.resetLogin(mContext);
+								}
 
-									}
+								@Override
+								public void onTaskUpdate(Integer... progress)
+								{
+								}
 
-									@Override
-									public void onTaskUpdate(Integer... progress)
-									{
-									}
+								@Override
+								public void onTaskEnded(HttpServerResponse response)
+								{
+									Log.d(tag, "[onTaskEnded] User Updated ");
 
-									@Override
-									public void onTaskEnded(HttpServerResponse response)
-									{
-										Log.d(tag, "[onTaskEnded] User Updated ");
-
-									}
-								}).execute(new String[]
-								{ username, password, email }).get();
-							}
-							catch (InterruptedException e)
-							{
-								e.printStackTrace();
-								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
-								Progress.dismissProgress(mContext);
-								Bundle bundle = new Bundle();
-								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
-								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
-								bundle.putString("negative",
-										mContext.getString(R.string.dialog_registration_error_negative));
-								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
-								OneButtonDialog dialog = new OneButtonDialog();
-								dialog.setArguments(bundle);
-								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
-										OneButtonDialog.class.getName());
-								Utility.resetLogin(mContext);
-								return;
-							}
-							catch (ExecutionException e)
-							{
-								e.printStackTrace();
-								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
-								Progress.dismissProgress(mContext);
-								Bundle bundle = new Bundle();
-								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
-								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
-								bundle.putString("negative",
-										mContext.getString(R.string.dialog_registration_error_negative));
-								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
-								OneButtonDialog dialog = new OneButtonDialog();
-								dialog.setArguments(bundle);
-								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
-										OneButtonDialog.class.getName());
-								Utility.resetLogin(mContext);
-								return;
-							}
+								}
+							}).execute(new String[]
+							{ username, password, email });
 						}
 						user.setUsername(username);
 						user.setEmail(email);

@@ -13,21 +13,35 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 
 import com.facebook.login.LoginManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import it.cymeren.api.RESTApi;
 import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.dialog.Progress;
 import it.cymeren.omniaapp.model.User;
+import it.cymeren.server.OmniaServer;
 
 /**
  * Lavori dell'account dalla schermata di login (issue 7): accesso con email e password (J2), ricordami (J3),
  * Facebook (J4), registrazione (J5), recupero password (J6), e i loro percorsi d'errore.
  */
 public class AccountTest extends AppTest {
+
+	/** L'aggiornamento dell'utente (updateUserData) che il server trattiene finche' il test non lo libera. */
+	private static final String AGGIORNAMENTO = "/api/villageUsers/updateUserData";
+	private final CountDownLatch libera = new CountDownLatch(1);
+	private volatile boolean arrivato, scaduto;
 
 	@After
 	public void dimenticaAccountFacebook() throws Exception {
@@ -40,6 +54,16 @@ public class AccountTest extends AppTest {
 
 		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void accessoDiUnNuovoUtenteGliDaLoUsernameSenzaFermareLoSchermo() throws Exception {
+		trattieniAggiornamento();
+		accedi("sara@example.com", "sara", DialogInterface.BUTTON_NEGATIVE);
+		liberaAggiornamento();
+
+		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
+		assertEquals("sara@example.com", ((User) RESTApi.login_v2("sara@example.com", "sara").getEntity()).getUsername());
 	}
 
 	@Test
@@ -101,8 +125,10 @@ public class AccountTest extends AppTest {
 		scrivi(registrazione, R.id.editTextUsername, "paolo");
 		scrivi(registrazione, R.id.editTextPassword, "segreta");
 		scrivi(registrazione, R.id.editTextConfermaPassword, "segreta");
+		trattieniAggiornamento();
 		registrazione.findViewById(R.id.buttonRegistrati).performClick();
 		premi(dialog(registrazione, login.getString(R.string.dialog_remember)), DialogInterface.BUTTON_POSITIVE);
+		liberaAggiornamento();
 
 		assertEquals("Village Sole", struttura(avviata(MainFragmentActivity.class)));
 		assertEquals("paolo", ((User) RESTApi.login_v2("paolo@example.com", "segreta").getEntity()).getUsername());
@@ -163,6 +189,30 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.buttonAccedi).performClick();
 		premi(dialog(login, login.getString(R.string.dialog_remember)), ricordami);
 		return login;
+	}
+
+	/** Il server trattiene l'aggiornamento dell'utente finche' il test non lo libera (al massimo 5 s). */
+	private void trattieniAggiornamento() throws Exception {
+		Field http = OmniaServer.class.getDeclaredField("server");
+		http.setAccessible(true);
+		final Method gestisci = OmniaServer.class.getDeclaredMethod("gestisci", HttpExchange.class);
+		gestisci.setAccessible(true);
+		((HttpServer) http.get(server)).createContext(AGGIORNAMENTO, ex -> {
+			arrivato = true;
+			try {
+				scaduto = !libera.await(5, TimeUnit.SECONDS);
+				gestisci.invoke(server, ex);
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+		});
+	}
+
+	/** Mentre il server trattiene l'aggiornamento lo schermo risponde ancora: il test lo vede arrivare e lo libera. */
+	private void liberaAggiornamento() throws Exception {
+		attendi(() -> arrivato);
+		libera.countDown();
+		assertFalse("il thread principale e' rimasto fermo sull'aggiornamento dell'utente", scaduto);
 	}
 
 	private static void scrivi(Activity activity, int id, String testo) {
