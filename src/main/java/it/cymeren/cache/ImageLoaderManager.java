@@ -134,6 +134,10 @@ public class ImageLoaderManager	{
 		    			BitmapWorkerTask t = new BitmapWorkerTask(view, url, imageLoaderListener, bitmapSize);
 		    			t.execute();
 		    		}
+				   } else	{
+		    		// Cache not ready yet (or unavailable): download without it
+		    		BitmapWorkerTask t = new BitmapWorkerTask(view, url, imageLoaderListener, bitmapSize);
+		    		t.execute();
 				   }
 			}
 		}).start();
@@ -162,6 +166,10 @@ public class ImageLoaderManager	{
     			BitmapWorkerTask t = new BitmapWorkerTask(view, url, imageLoaderListener, bitmapSize, round);
     			t.execute();
     		}
+		   } else	{
+    		// Cache not ready yet (or unavailable): download without it
+    		BitmapWorkerTask t = new BitmapWorkerTask(view, url, imageLoaderListener, bitmapSize, round);
+    		t.execute();
 		   }
     }
     

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
@@ -11,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +61,24 @@ public class CacheImmaginiTest extends AppTest {
 		apriInformazioni(main);
 		assertEquals(scaricamenti, server.getRichieste(LOGO));
 		assertEquals(Collections.emptyList(), altriThread);
+	}
+
+	@Test
+	public void ilLogoSiCaricaAncheSeLaCacheNonEAncoraPronta() throws Exception {
+		// un altro task occupa l'esecutore dei task: la cache nuova (come al prossimo avvio) non e' ancora pronta
+		final CountDownLatch occupato = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				occupato.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		azzera(ImageLoaderManager.class, "_instance");
+		final MainFragmentActivity main = apriHome(mario(), true);
+		final long fine = System.currentTimeMillis() + 1000; // il tempo al caricamento di trovarla non pronta
+		attendi(() -> System.currentTimeMillis() > fine);
+		occupato.countDown();
+		attendiLogo(main);
 	}
 
 	/** Menu, poi la voce informazioni della toolbar: il benvenuto con il logo caricato. */
