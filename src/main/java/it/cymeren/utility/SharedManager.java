@@ -83,7 +83,7 @@ public class SharedManager {
 			if (defaultValue instanceof Boolean || defaultValue == null) {
 				try {
 					// Prova a fare il cast
-					ritorno = shared.getBoolean(key, (Boolean)defaultValue);
+					ritorno = shared.contains(key) ? shared.getBoolean(key, false) : defaultValue;
 				} catch (ClassCastException cce) {
 					ritorno = defaultValue;
 				}
@@ -92,20 +92,20 @@ public class SharedManager {
 			}
 		} else if (classType.equals(String.class)) {
 			if (defaultValue instanceof String || defaultValue == null) {
-				// Passo una stringa del valore di default
-				ritorno = shared.getString(key, String.valueOf(defaultValue));
+				// Passo il valore di default, una stringa o null
+				ritorno = shared.getString(key, (String)defaultValue);
 			} else {
 				Log.d(tag, "defaultValue is not a String type -> return null");
 			}
 		} else if (classType.equals(Float.class)) {
 			if (defaultValue instanceof Float || defaultValue == null) {
-				ritorno = shared.getFloat(key, (Float)defaultValue);
+				ritorno = shared.contains(key) ? shared.getFloat(key, 0f) : defaultValue;
 			} else {
 				Log.d(tag, "defaultValue is not a Float type -> return null");
 			}
 		} else if (classType.equals(Integer.class)) {
 			if (defaultValue instanceof Integer || defaultValue == null) {
-				ritorno = shared.getInt(key, Integer.parseInt(String.valueOf(defaultValue)));
+				ritorno = shared.contains(key) ? shared.getInt(key, 0) : defaultValue;
 			} else {
 				Log.d(tag, "defaultValue is not a Integer type -> return null");
 			}
