@@ -71,9 +71,19 @@ public class PlayStoreVersionChecker {
 								bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 								bundle.putSerializable("operation", Costanti.DialogOperation.VERSIONING);
 								
-								TwoButtonsDialog dialog = new TwoButtonsDialog();
+								final TwoButtonsDialog dialog = new TwoButtonsDialog();
 								dialog.setArguments(bundle);
-								dialog.show(((BaseFragmentActivity)mContext).getSupportFragmentManager(), TwoButtonsDialog.class.getName());
+								// Il dialog si mostra dal thread principale; se l'activity si e' fermata nel frattempo, non si mostra
+								((BaseFragmentActivity)mContext).runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										try {
+											dialog.show(((BaseFragmentActivity)mContext).getSupportFragmentManager(), TwoButtonsDialog.class.getName());
+										} catch (Exception e) {
+											e.printStackTrace();
+										}
+									}
+								});
 							}else{
 								Log.d(tag, "[check] App is in bg, not showing the dialog!");
 							}
