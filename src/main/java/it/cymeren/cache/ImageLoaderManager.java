@@ -264,7 +264,9 @@ public class ImageLoaderManager	{
 			BitmapFactory.Options o = new BitmapFactory.Options();
 		    o.inJustDecodeBounds = true;
 		    
-		    BitmapFactory.decodeStream((InputStream) new URL(image_url).getContent(), null, o);
+		    InputStream is = (InputStream) new URL(image_url).getContent();
+		    BitmapFactory.decodeStream(is, null, o);
+		    is.close();
 		
 		    int scale = 1;
 		    
@@ -276,9 +278,12 @@ public class ImageLoaderManager	{
 		    BitmapFactory.Options options = new BitmapFactory.Options();
 		    options.inSampleSize = scale;
 
-		    bitmap = BitmapFactory.decodeStream((InputStream) new URL(image_url).getContent(), null, options);
+		    is = (InputStream) new URL(image_url).getContent();
+		    bitmap = BitmapFactory.decodeStream(is, null, options);
+		    is.close();
 
 		} catch (Exception e) {
+			Log.e(tag, "[getBitmapFromURL] Error downloading "+image_url+": "+e.getMessage());
 		}
 
 		return bitmap;

@@ -120,6 +120,7 @@ public class ClientUtilities {
 						RESTApi.updatePushId(regid);
 					}
 				} catch (IOException ex) {
+					Log.e(tag,"[registerBackground] Registrazione push non riuscita: " + ex.getMessage());
 				}
 				return msg;
 			}

@@ -120,6 +120,7 @@ public class PlayStoreVersionChecker {
 			while ((strLine = in.readLine()) != null) {
 				str = str + strLine;
 			}
+			in.close();
 		} catch (Exception e) {
 		}
 		

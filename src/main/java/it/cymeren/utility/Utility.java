@@ -493,6 +493,7 @@ public class Utility
 											SharedManager._instance(mContext.getString(R.string.file_preferenze))
 													.put(mContext.getString(R.string.isFacebookLogin),
 															isFacebookLogin);
+										Progress.dismissProgress(mContext);
 
 										// avvio la home solo se l'app non e' andata in background
 										if (!((BaseFragmentActivity) mContext).isAppWentToBg())
