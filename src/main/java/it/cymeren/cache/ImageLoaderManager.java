@@ -135,7 +135,7 @@ public class ImageLoaderManager	{
 		    			t.execute();
 		    		}
 				   } else	{
-		    		// Cache not ready yet (or unavailable): download without it
+		    		// Cache non ancora pronta (o non disponibile): scarica senza
 		    		BitmapWorkerTask t = new BitmapWorkerTask(view, url, imageLoaderListener, bitmapSize);
 		    		t.execute();
 				   }
@@ -167,7 +167,7 @@ public class ImageLoaderManager	{
     			t.execute();
     		}
 		   } else	{
-    		// Cache not ready yet (or unavailable): download without it
+    		// Cache non ancora pronta (o non disponibile): scarica senza
     		BitmapWorkerTask t = new BitmapWorkerTask(view, url, imageLoaderListener, bitmapSize, round);
     		t.execute();
 		   }

@@ -63,6 +63,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public class Utility
@@ -231,35 +232,73 @@ public class Utility
 						if (user.getUsername() == null || user.getUsername().equals(""))
 						{
 							Log.d(tag, "[onTaskEnded] La USERNAME e' nulla, procedo con una UpdateUserData");
-							// senza attendere: i task partono in fila, l'aggiornamento finisce prima della GetInfo
-							new UpdateUserData(mContext, new AsyncNotification()
+							try
 							{
-
-								@Override
-								public void onTaskStarted()
+								new UpdateUserData(mContext, new AsyncNotification()
 								{
-								}
 
-								@Override
-								public void onTaskAborted()
-								{
-									Utility.resetLogin(mContext);
+									@Override
+									public void onTaskStarted()
+									{
+									}
 
-								}
+									@Override
+									public void onTaskAborted()
+									{
+										Utility.resetLogin(mContext);
 
-								@Override
-								public void onTaskUpdate(Integer... progress)
-								{
-								}
+									}
 
-								@Override
-								public void onTaskEnded(HttpServerResponse response)
-								{
-									Log.d(tag, "[onTaskEnded] User Updated ");
+									@Override
+									public void onTaskUpdate(Integer... progress)
+									{
+									}
 
-								}
-							}).execute(new String[]
-							{ email, password, email });
+									@Override
+									public void onTaskEnded(HttpServerResponse response)
+									{
+										Log.d(tag, "[onTaskEnded] User Updated ");
+
+									}
+								}).execute(new String[]
+								{ email, password, email });
+							}
+							catch (IllegalStateException e)
+							{
+								e.printStackTrace();
+								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
+								Progress.dismissProgress(mContext);
+								Bundle bundle = new Bundle();
+								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
+								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
+								bundle.putString("negative",
+										mContext.getString(R.string.dialog_registration_error_negative));
+								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
+								OneButtonDialog dialog = new OneButtonDialog();
+								dialog.setArguments(bundle);
+								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
+										OneButtonDialog.class.getName());
+								Utility.resetLogin(mContext);
+								return;
+							}
+							catch (RejectedExecutionException e)
+							{
+								e.printStackTrace();
+								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
+								Progress.dismissProgress(mContext);
+								Bundle bundle = new Bundle();
+								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
+								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
+								bundle.putString("negative",
+										mContext.getString(R.string.dialog_registration_error_negative));
+								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
+								OneButtonDialog dialog = new OneButtonDialog();
+								dialog.setArguments(bundle);
+								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
+										OneButtonDialog.class.getName());
+								Utility.resetLogin(mContext);
+								return;
+							}
 						}
 
 						// effettuo il get delle info
@@ -417,36 +456,74 @@ public class Utility
 						{
 							Log.d(tag, "[setOnClickListener] La USERNAME e' nulla, procedo con una UpdateUserData");
 
-							// senza attendere: i task partono in fila, l'aggiornamento finisce prima della GetInfo
-							new UpdateUserData(mContext, new AsyncNotification()
+							try
 							{
-
-								@Override
-								public void onTaskStarted()
+								new UpdateUserData(mContext, new AsyncNotification()
 								{
-								}
 
-								@Override
-								public void onTaskAborted()
-								{
-									Progress.dismissProgress(mContext);
-									Utility.resetLogin(mContext);
+									@Override
+									public void onTaskStarted()
+									{
+									}
 
-								}
+									@Override
+									public void onTaskAborted()
+									{
+										Progress.dismissProgress(mContext);
+										Utility.resetLogin(mContext);
 
-								@Override
-								public void onTaskUpdate(Integer... progress)
-								{
-								}
+									}
 
-								@Override
-								public void onTaskEnded(HttpServerResponse response)
-								{
-									Log.d(tag, "[onTaskEnded] User Updated ");
+									@Override
+									public void onTaskUpdate(Integer... progress)
+									{
+									}
 
-								}
-							}).execute(new String[]
-							{ username, password, email });
+									@Override
+									public void onTaskEnded(HttpServerResponse response)
+									{
+										Log.d(tag, "[onTaskEnded] User Updated ");
+
+									}
+								}).execute(new String[]
+								{ username, password, email });
+							}
+							catch (IllegalStateException e)
+							{
+								e.printStackTrace();
+								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
+								Progress.dismissProgress(mContext);
+								Bundle bundle = new Bundle();
+								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
+								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
+								bundle.putString("negative",
+										mContext.getString(R.string.dialog_registration_error_negative));
+								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
+								OneButtonDialog dialog = new OneButtonDialog();
+								dialog.setArguments(bundle);
+								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
+										OneButtonDialog.class.getName());
+								Utility.resetLogin(mContext);
+								return;
+							}
+							catch (RejectedExecutionException e)
+							{
+								e.printStackTrace();
+								Log.e(tag, "[setOnClickListener] Errore durante la memorizzazione dell'utente");
+								Progress.dismissProgress(mContext);
+								Bundle bundle = new Bundle();
+								bundle.putString("title", mContext.getString(R.string.dialog_registration_error_title));
+								bundle.putString("message", mContext.getString(R.string.dialog_registration_error_msg_generic));
+								bundle.putString("negative",
+										mContext.getString(R.string.dialog_registration_error_negative));
+								bundle.putSerializable("icon", DialogLogo.LOGO_APP);
+								OneButtonDialog dialog = new OneButtonDialog();
+								dialog.setArguments(bundle);
+								dialog.show(((FragmentActivity) mContext).getSupportFragmentManager(),
+										OneButtonDialog.class.getName());
+								Utility.resetLogin(mContext);
+								return;
+							}
 						}
 						user.setUsername(username);
 						user.setEmail(email);
