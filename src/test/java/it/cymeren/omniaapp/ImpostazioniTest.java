@@ -160,6 +160,17 @@ public class ImpostazioniTest extends AppTest {
 		assertEquals(View.VISIBLE, impostazioni.findViewById(R.id.buttonSalva).getVisibility());
 	}
 
+	@Test
+	public void preferenzaAssenteConDefaultNullDaNull() {
+		// SharedManager.get accetta un default null per ogni tipo: una chiave mai salvata lo restituisce com'e'
+		assertNull(preferenze().get(Boolean.class, "mai_salvata", null));
+		assertNull(preferenze().get(Float.class, "mai_salvata", null));
+		assertNull(preferenze().get(Integer.class, "mai_salvata", null));
+		assertNull(preferenze().get(String.class, "mai_salvata", null));
+		preferenze().put("salvata", true);
+		assertEquals(Boolean.TRUE, preferenze().get(Boolean.class, "salvata", null));
+	}
+
 	// ---------- passi comuni ----------
 
 	/** Accesso gia' fatto, come lo lascia Utility.doLogin: utente e Info in locale, email e password nelle preferenze. */
