@@ -101,14 +101,7 @@ public class ImpostazioniTest extends AppTest {
 		assertFalse(impostazioni.findViewById(R.id.editTextUsername).isEnabled());
 
 		impostazioni.findViewById(R.id.buttonModifica).performClick();
-		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
-		scrivi(impostazioni, R.id.editTextPassword, "nuova");
-		scrivi(impostazioni, R.id.editTextConfirmPassword, "nuova");
-		impostazioni.findViewById(R.id.buttonSalva).performClick();
-
-		attendi(() -> !impostazioni.findViewById(R.id.editTextUsername).isEnabled());
-		assertEquals("Luca Verdi", testo(impostazioni, R.id.editTextUsername));
-		assertEquals("Luca Verdi", ((User) RESTApi.login_v2("luca@example.com", "nuova").getEntity()).getUsername());
+		salvaLucaVerdi(impostazioni);
 	}
 
 	@Test
@@ -120,14 +113,7 @@ public class ImpostazioniTest extends AppTest {
 
 		impostazioni.findViewById(R.id.buttonModifica).performClick();
 		scrivi(impostazioni, R.id.editTextEmail, "luca@example.com");
-		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
-		scrivi(impostazioni, R.id.editTextPassword, "nuova");
-		scrivi(impostazioni, R.id.editTextConfirmPassword, "nuova");
-		impostazioni.findViewById(R.id.buttonSalva).performClick();
-
-		attendi(() -> !impostazioni.findViewById(R.id.editTextUsername).isEnabled());
-		assertEquals("Luca Verdi", testo(impostazioni, R.id.editTextUsername));
-		assertEquals("Luca Verdi", ((User) RESTApi.login_v2("luca@example.com", "nuova").getEntity()).getUsername());
+		salvaLucaVerdi(impostazioni);
 	}
 
 	@Test
@@ -187,6 +173,18 @@ public class ImpostazioniTest extends AppTest {
 		attendi(() -> home.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()) != null
 				&& home.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).isVisible());
 		return home.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).getView();
+	}
+
+	/** Salva username "Luca Verdi" e password "nuova": lo schermo li mostra e il server li ha. */
+	private static void salvaLucaVerdi(final View impostazioni) throws Exception {
+		scrivi(impostazioni, R.id.editTextUsername, "Luca Verdi");
+		scrivi(impostazioni, R.id.editTextPassword, "nuova");
+		scrivi(impostazioni, R.id.editTextConfirmPassword, "nuova");
+		impostazioni.findViewById(R.id.buttonSalva).performClick();
+
+		attendi(() -> !impostazioni.findViewById(R.id.editTextUsername).isEnabled());
+		assertEquals("Luca Verdi", testo(impostazioni, R.id.editTextUsername));
+		assertEquals("Luca Verdi", ((User) RESTApi.login_v2("luca@example.com", "nuova").getEntity()).getUsername());
 	}
 
 	private static void salvaENonPassa(MainFragmentActivity home, int messaggio) throws Exception {
