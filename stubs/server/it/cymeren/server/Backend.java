@@ -1,6 +1,6 @@
 // Replacement backend for OmniaApp (the real one can't be had): the state, kept in memory and seeded from
 // stubs/server/data.json (communities by token, users, sessions by token + id_device, wall, media with the
-// bookings of each user, events), and the operations of the API paths (/work/shared/API.md §4). Each answer is
+// bookings of each user, events), and the operations of the API paths. Each answer is
 // "true", or a Map/List that OmniaServer writes as JSON; errors are {"error":..., "codice":...}.
 package it.cymeren.server;
 

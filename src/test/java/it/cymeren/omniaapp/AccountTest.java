@@ -33,8 +33,8 @@ import it.cymeren.omniaapp.model.User;
 import it.cymeren.server.OmniaServer;
 
 /**
- * Lavori dell'account dalla schermata di login (issue 7): accesso con email e password (J2), ricordami (J3),
- * Facebook (J4), registrazione (J5), recupero password (J6), e i loro percorsi d'errore.
+ * Lavori dell'account dalla schermata di login: accesso con email e password, ricordami,
+ * Facebook, registrazione, recupero password, e i loro percorsi d'errore.
  */
 public class AccountTest extends AppTest {
 

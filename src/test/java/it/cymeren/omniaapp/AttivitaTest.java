@@ -27,7 +27,7 @@ import it.cymeren.omniaapp.fragment.PhotoFragment;
 import it.cymeren.omniaapp.model.Event;
 
 /**
- * Attivita' per giorno (J28) e dettaglio di un'attivita' (J29), dalla tab Attivita' della home.
+ * Attivita' per giorno e dettaglio di un'attivita', dalla tab Attivita' della home.
  */
 public class AttivitaTest extends AppTest {
 

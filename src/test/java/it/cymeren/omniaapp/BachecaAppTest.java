@@ -23,7 +23,7 @@ import it.cymeren.omniaapp.model.Bacheca;
 import it.cymeren.omniaapp.model.BachecaItem;
 
 /**
- * Base dei test della bacheca (J14-J22): mario entra e apre la Home sulla bacheca; le righe, i dialoghi e i gesti
+ * Base dei test della bacheca: mario entra e apre la Home sulla bacheca; le righe, i dialoghi e i gesti
  * come li vede e li fa l'utente.
  */
 public abstract class BachecaAppTest extends AppTest {

@@ -41,7 +41,7 @@ import it.cymeren.omniaapp.model.BachecaItem;
 import it.cymeren.utility.Utility;
 
 /**
- * Bacheca (J14), stato (J15), foto a schermo intero (J17), rimozione di un post (J20), condivisione (J22).
+ * Bacheca, stato, foto a schermo intero, rimozione di un post, condivisione.
  */
 public class BachecaTest extends BachecaAppTest {
 

@@ -22,7 +22,7 @@ import it.cymeren.omniaapp.fragment.MenuFragment;
 import it.cymeren.omniaapp.fragment.WelcomeFragment;
 
 /**
- * Cache delle immagini (J36): il logo della struttura nel benvenuto si scarica una volta, poi viene dalla cache.
+ * Cache delle immagini: il logo della struttura nel benvenuto si scarica una volta, poi viene dalla cache.
  */
 public class CacheImmaginiTest extends AppTest {
 

@@ -25,7 +25,7 @@ import it.cymeren.omniaapp.model.BachecaItem;
 import it.cymeren.omniaapp.model.User;
 
 /**
- * Commentare (J18), vedere tutti i commenti (J19) ed eliminare il proprio commento (J21), dalla bacheca e dalla
+ * Commentare, vedere tutti i commenti ed eliminare il proprio commento, dalla bacheca e dalla
  * schermata dei commenti.
  */
 public class CommentiTest extends BachecaAppTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Pubblicare una foto (J16) dalla fotocamera o dalla galleria: ridotta, caricata con la percentuale e mostrata in bacheca.
+ * Pubblicare una foto dalla fotocamera o dalla galleria: ridotta, caricata con la percentuale e mostrata in bacheca.
  */
 public class FotoBachecaTest extends BachecaAppTest {
 

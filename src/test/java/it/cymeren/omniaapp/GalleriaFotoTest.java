@@ -36,7 +36,7 @@ import it.cymeren.omniaapp.model.Foto;
 import it.cymeren.omniaapp.model.GalleryFoto;
 
 /**
- * Galleria foto (J23 per giorno, J24 slider, J25 prenotazioni). Foto del server: oggi Serata in spiaggia, Acquagym,
+ * Galleria foto (per giorno, slider, prenotazioni). Foto del server: oggi Serata in spiaggia, Acquagym,
  * Mini club (foto3.png); ieri 2; tre giorni fa 22 (Festa, Festa 2 ... Festa 22).
  */
 public class GalleriaFotoTest extends GalleriaBase {

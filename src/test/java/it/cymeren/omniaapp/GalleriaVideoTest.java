@@ -24,7 +24,7 @@ import it.cymeren.omniaapp.model.GalleryVideo;
 import it.cymeren.omniaapp.model.Video;
 
 /**
- * Galleria video (J26), riproduzione (J27), prenotazione di un video (J25). Video del server: oggi (miniatura
+ * Galleria video, riproduzione, prenotazione di un video. Video del server: oggi (miniatura
  * foto3.png) e due giorni fa (foto1.png), entrambi /media/video1.mp4; l'attivita' di oggi "Serata danzante" ha un video.
  */
 public class GalleriaVideoTest extends GalleriaBase {

@@ -31,7 +31,7 @@ import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.Struttura;
 
 /**
- * Benvenuto (J11), menu (J12) e tab della home (J13) nella schermata principale.
+ * Benvenuto, menu e tab della home nella schermata principale.
  */
 public class HomeTest extends AppTest {
 

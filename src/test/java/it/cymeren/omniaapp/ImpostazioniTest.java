@@ -25,8 +25,8 @@ import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.User;
 
 /**
- * Lavori dell'account dalle impostazioni (issue 7): logout (J7), logout forzato dal server (J8), cambio di
- * struttura (J9) e ritorno alla community (J10), modifica dei dati dell'utente (J33), e i loro percorsi d'errore.
+ * Lavori dell'account dalle impostazioni: logout, logout forzato dal server, cambio di
+ * struttura e ritorno alla community, modifica dei dati dell'utente, e i loro percorsi d'errore.
  */
 public class ImpostazioniTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import it.cymeren.dialog.TwoButtonsDialog;
 
 /**
- * Pagina legale dal login e dalla registrazione (J34) e uscita dal login (J35).
+ * Pagina legale dal login e dalla registrazione e uscita dal login.
  */
 public class LegaleUscitaTest extends AppTest {
 

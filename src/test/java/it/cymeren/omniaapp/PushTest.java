@@ -39,7 +39,7 @@ import it.cymeren.omniaapp.model.Events;
 import it.cymeren.omniaapp.model.Info;
 
 /**
- * Notifica push di un'attivita' (J30) e registrazione del push id presso il server (J31).
+ * Notifica push di un'attivita' e registrazione del push id presso il server.
  */
 public class PushTest extends AppTest {
 

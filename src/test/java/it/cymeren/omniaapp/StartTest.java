@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import it.cymeren.api.RESTApi;
 
 /**
- * Avvio dell'app (J1): README lo usa anche come comando di avvio (mvn -q test -Dtest=StartTest).
+ * Avvio dell'app: README lo usa anche come comando di avvio (mvn -q test -Dtest=StartTest).
  */
 public class StartTest extends AppTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import it.cymeren.dialog.TwoButtonsDialog;
 
 /**
- * Controllo della versione sulla pagina dello store all'apertura della schermata principale (J32).
+ * Controllo della versione sulla pagina dello store all'apertura della schermata principale.
  */
 public class VersioneTest extends AppTest {
 
