@@ -44,11 +44,11 @@ public class LogoutAsyncTask extends AsyncTask<Boolean, Integer, HttpServerRespo
 		//Una volta disconnesso, pulisco le preference (ad eccezione di username, password, email, remember_me e isFacebookLogin)
 		try {
 			Boolean reset_all = params[0];
-			Boolean remember_me = (Boolean)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(Boolean.class, "remember_me", false);
-			String username = (String)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "username", "");
-			String password = (String)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "password", "");
-			String email = (String)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "email", "");
-			Boolean isFacebookLogin = (Boolean)SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(Boolean.class, Application.getApplication().getString(R.string.isFacebookLogin), false);
+			Boolean remember_me = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(Boolean.class, "remember_me", false);
+			String username = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "username", "");
+			String password = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "password", "");
+			String email = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(String.class, "email", "");
+			Boolean isFacebookLogin = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).get(Boolean.class, Application.getApplication().getString(R.string.isFacebookLogin), false);
 			
 			Log.d(tag, "[doInBackground] Username: "+username);
 			Log.d(tag, "[doInBackground] Email: "+email);

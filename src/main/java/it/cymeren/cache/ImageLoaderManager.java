@@ -112,7 +112,7 @@ public class ImageLoaderManager	{
 		    			bm = twoLevelDiskLruCache.get(toMD5(url));
 		    		}
 		    		
-		    		Long loadingDate = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze_timestamp)).get(Long.class, toMD5(url), Long.parseLong("0"));
+		    		Long loadingDate = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze_timestamp)).get(Long.class, toMD5(url), 0L);
 		    		if (bm != null && loadingDate != null)	{
 			    		if ((System.currentTimeMillis() - loadingDate.longValue()) <= Costanti.MAX_CACHE_FILE_AGE_MILLIS)	{
 				    		Log.d(tag, "[loadBitmapFromURL] Bitmap is valid, returning");
@@ -150,7 +150,7 @@ public class ImageLoaderManager	{
     			bm = twoLevelDiskLruCache.get(toMD5(url));
     		}
     		
-    		Long loadingDate = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze_timestamp)).get(Long.class, toMD5(url), Long.parseLong("0"));
+    		Long loadingDate = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze_timestamp)).get(Long.class, toMD5(url), 0L);
     		if (bm != null && loadingDate != null)	{
 	    		if ((System.currentTimeMillis() - loadingDate.longValue()) <= Costanti.MAX_CACHE_FILE_AGE_MILLIS)	{
 	        		imageLoaderListener.onLoadingComplete(url, view, bm);

@@ -235,7 +235,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                                         dismiss();
                                                         Progress.dismissProgress(getActivity());                                                                
 
-                                                        if(foto.getStato().equals("") || ((Foto)media).getStato().equals("annullato")){
+                                                        if(foto.getStato().equals("") || foto.getStato().equals("annullato")){
                                                             Bundle args = new Bundle();
                                                             args.putString("title", mContext.getString(R.string.dialog_prenota_media_success_title));
                                                             args.putString("message", mContext.getString(R.string.dialog_prenota_media_success_message));
@@ -303,7 +303,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                                             dismiss();
                                                             Progress.dismissProgress(getActivity());
                                                             
-                                                            if(video.getStato().equals("") || ((Video)media).getStato().equals("annullato")){
+                                                            if(video.getStato().equals("") || video.getStato().equals("annullato")){
                                                                 Bundle args = new Bundle();
                                                                 args.putString("title", mContext.getString(R.string.dialog_prenota_media_success_title));
                                                                 args.putString("message", mContext.getString(R.string.dialog_prenota_media_success_message));

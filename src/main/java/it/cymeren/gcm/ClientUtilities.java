@@ -50,7 +50,7 @@ public class ClientUtilities {
 		int currentVersion = getAppVersion(context);
 		
 		SharedManager sm = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze));
-        String tokenTmpRegisteredPush = (String) sm.get(String.class, Application.getApplication().getString(R.string.push_village_token), "");
+        String tokenTmpRegisteredPush = sm.get(String.class, Application.getApplication().getString(R.string.push_village_token), "");
         
         Log.d(tag,"[getRegistrationId] Checking village tokens...");
         Log.d(tag,"[getRegistrationId] Token registered for Push: " + (tokenTmpRegisteredPush.length() == 0 ? "<empty>" : "<hidden>"));
@@ -111,7 +111,7 @@ public class ClientUtilities {
 					Log.d(tag,"[registerBackground] " + tag + " -> Vecchio ID: " + oldGCMid);
 					
 					SharedManager sm = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze));
-			        String tokenTmpRegisteredPush = (String) sm.get(String.class, Application.getApplication().getString(R.string.push_village_token), "");
+			        String tokenTmpRegisteredPush = sm.get(String.class, Application.getApplication().getString(R.string.push_village_token), "");
 			        
 			        boolean changedTokenReg = tokenTmpRegisteredPush.equals(Utility.getAccessToken(Application.getApplication()))?false:true;
 			        

@@ -81,7 +81,7 @@ public class CommentsFragmentActivity extends BaseFragmentActivity{
         ImageView imageViewLogo = (ImageView) v.findViewById(R.id.imageViewLogo);
         LayoutParams imageViewLogo_llp = imageViewLogo.getLayoutParams();
         imageViewLogo_llp.height = statusBarHeight;
-        imageViewLogo_llp.width = (int) (((double)statusBarHeight) * 3.28);
+        imageViewLogo_llp.width = (int) (statusBarHeight * 3.28);
         imageViewLogo.setLayoutParams(imageViewLogo_llp);
         
         ImageView imageViewLogoCustom = (ImageView) v.findViewById(R.id.imageViewLogoCustom);

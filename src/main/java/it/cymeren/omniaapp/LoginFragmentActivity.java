@@ -112,7 +112,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity
 
         Log.d(tag, "[onResume] called !");
 
-        Boolean isASwitch = (Boolean) SharedManager.
+        Boolean isASwitch = SharedManager.
                 _instance(Application.getApplication().getString(R.string.file_preferenze)).
                 get(Boolean.class, getString(R.string.preference_switch), false);
 
@@ -131,10 +131,10 @@ public class LoginFragmentActivity extends BaseFragmentActivity
                             get(Boolean.class, "remember_me", false));
 
             // now call login
-            String email = (String) SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
+            String email = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
                     get(String.class, "email", "");
 
-            String password = (String) SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
+            String password = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
                     get(String.class, "password", "");
 
             Utility.doLogin(this, email, password);
@@ -474,13 +474,13 @@ public class LoginFragmentActivity extends BaseFragmentActivity
         linearLayoutLogin = (LinearLayout) findViewById(R.id.linearLayoutBackground);
         linearLayoutLogin.setVisibility(View.GONE);
 
-        final String email = (String) SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
+        final String email = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
                 get(String.class, Application.getApplication().getString(R.string.preference_email), "");
 
-        final String password = (String) SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
+        final String password = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
                 get(String.class, Application.getApplication().getString(R.string.preference_password), "");
 
-        final Boolean remember_me = (Boolean) SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
+        final Boolean remember_me = SharedManager._instance(Application.getApplication().getString(R.string.file_preferenze)).
                 get(Boolean.class, "remember_me", false);
 
         editTextUsername = (CustomizableEditText) findViewById(R.id.editTextUsername);

@@ -54,7 +54,7 @@ public class Costanti {
 	
 	public static final String PACKAGE_NAME = Utility.getApplicationPackageName();
 	
-	public static final long MAX_CACHE_FILE_AGE_MILLIS = Long.valueOf("2592000000"); // 30 giorni in millisecondi
+	public static final long MAX_CACHE_FILE_AGE_MILLIS = 2592000000L; // 30 giorni in millisecondi
 	
 	public static final int APP_VERSION = Utility.getApplicationVersionCode();
 	

@@ -65,7 +65,7 @@ public class PlayStoreVersionChecker {
 								Log.d(tag, "[check] App is not in Bg, can show Market dialog...");
 								Bundle bundle = new Bundle();
 								bundle.putString("title", mContext.getResources().getString(R.string.dialog_versioning_title));
-								bundle.putString("message", mContext.getResources().getString(R.string.dialog_versioning_message, existingVersionName.toString(), MarketVersionName.toString()));
+								bundle.putString("message", mContext.getResources().getString(R.string.dialog_versioning_message, existingVersionName, MarketVersionName));
 								bundle.putString("positive", mContext.getResources().getString(R.string.dialog_versioning_positive));
 								bundle.putString("negative", mContext.getResources().getString(R.string.dialog_versioning_negative));
 								bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);

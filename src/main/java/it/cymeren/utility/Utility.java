@@ -118,7 +118,7 @@ public class Utility
 	 */
 	public static String getAccessToken(Context mContext)
 	{
-		String token = (String) SharedManager._instance(mContext.getString(R.string.file_preferenze)).get(String.class,
+		String token = SharedManager._instance(mContext.getString(R.string.file_preferenze)).get(String.class,
 				mContext.getString(R.string.preference_token), "");
 		if (token.equals(""))
 			token = "YOUR_DEFAULT_ACCESS_TOKEN";
@@ -670,8 +670,6 @@ public class Utility
 				decodedImage.compress(CompressFormat.PNG, 100, baos);
 				String imageBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 
-				if (imageBase64 == null)
-					return null;
 				return imageBase64;
 			}
 		}
@@ -834,14 +832,13 @@ public class Utility
 		String terminator = twoHyphens + boundary + twoHyphens + crlf;
 
 		Iterator<Entry<String, String>> it = postParameters.entrySet().iterator();
-		@SuppressWarnings("rawtypes")
-		Map.Entry param = null;
+		Map.Entry<String, String> param = null;
 		while (it.hasNext())
 		{
-			param = (Map.Entry) it.next();
+			param = it.next();
 
 			request += twoHyphens + boundary + crlf + "Content-Disposition: form-data; " + "name=\""
-					+ (String) param.getKey() + "\"" + crlf + crlf + (String) param.getValue() + crlf;
+					+ param.getKey() + "\"" + crlf + crlf + param.getValue() + crlf;
 		}
 		request += terminator;
 
@@ -907,7 +904,7 @@ public class Utility
 			long diffInMillisec = oraCorrente.getTime() - dateTaken.getTime();
 
 			// Una settimana (intesa come 7 giorni) in millisecondi
-			long dayMilliSeconds = 86400000 * 7;
+			long weekMilliSeconds = Costanti.DAY_IN_MILLIS * 7;
 			// SE OGGI:
 			// -> meno di 20 secondi fa: "ora"
 			// -> tra 20 e 40 secondi fa: "qualche istante fa"
@@ -916,29 +913,29 @@ public class Utility
 			// -> altrimenti: ore trascorse, es. "1h"
 			if ((annoOggi == anno) && (meseOggi == mese) && (giornoOggi == giorno))
 			{
-				if (TimeUnit.MILLISECONDS.toSeconds((long) diffInMillisec) < 20)
+				if (TimeUnit.MILLISECONDS.toSeconds(diffInMillisec) < 20)
 				{
 					date = mContext.getString(R.string.ora);
 				}
 
-				else if (TimeUnit.MILLISECONDS.toSeconds((long) diffInMillisec) >= 20
-						&& TimeUnit.MILLISECONDS.toSeconds((long) diffInMillisec) < 40)
+				else if (TimeUnit.MILLISECONDS.toSeconds(diffInMillisec) >= 20
+						&& TimeUnit.MILLISECONDS.toSeconds(diffInMillisec) < 40)
 				{
 					date = mContext.getString(R.string.qualche_istante_fa);
 				}
 
-				else if (TimeUnit.MILLISECONDS.toSeconds((long) diffInMillisec) >= 40
-						&& TimeUnit.MILLISECONDS.toSeconds((long) diffInMillisec) <= 59)
+				else if (TimeUnit.MILLISECONDS.toSeconds(diffInMillisec) >= 40
+						&& TimeUnit.MILLISECONDS.toSeconds(diffInMillisec) <= 59)
 				{
-					date = TimeUnit.MILLISECONDS.toSeconds((long) diffInMillisec) + "s";
+					date = TimeUnit.MILLISECONDS.toSeconds(diffInMillisec) + "s";
 				}
-				else if (TimeUnit.MILLISECONDS.toHours((long) diffInMillisec) == 0)
+				else if (TimeUnit.MILLISECONDS.toHours(diffInMillisec) == 0)
 				{
-					date = TimeUnit.MILLISECONDS.toMinutes((long) diffInMillisec) + "m";
+					date = TimeUnit.MILLISECONDS.toMinutes(diffInMillisec) + "m";
 				}
 				else
 				{
-					date = TimeUnit.MILLISECONDS.toHours((long) diffInMillisec) + "h";
+					date = TimeUnit.MILLISECONDS.toHours(diffInMillisec) + "h";
 				}
 			}
 			else if (calendarIeri.get(Calendar.YEAR) == anno
@@ -947,7 +944,7 @@ public class Utility
 				date = mContext.getString(R.string.ieri_alle) + " "
 						+ String.format("%02d:%02d", mCalendar.get(Calendar.HOUR_OF_DAY), mCalendar.get(Calendar.MINUTE));
 			}
-			else if (diffInMillisec <= dayMilliSeconds)
+			else if (diffInMillisec <= weekMilliSeconds)
 			{
 				// E' passata al massimo una settimana:
 				// comunichiamo quindi il giorno della settimana e l'ora/minuti

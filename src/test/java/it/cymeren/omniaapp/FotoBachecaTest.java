@@ -94,7 +94,7 @@ public class FotoBachecaTest extends BachecaAppTest {
 		IntentForResult scatto = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, scatto.intent.getAction());
 		assertEquals(0, scatto.requestCode);
-		File file = new File(fileDi((Uri) scatto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+		File file = new File(fileDi(scatto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		assertEquals(MainFragmentActivity.CURRENT_PHOTO, file.getPath());
 
 		main.findViewById(R.id.aggiungiStato).performClick();

@@ -47,7 +47,7 @@ public class AttivitaRecyclerViewAdapter extends RecyclerView.Adapter<AttivitaVi
     @Override
     public void onBindViewHolder(AttivitaViewHolder holder, int position) {
         if (events.getItems() != null && events.getItems().size() > 0) {
-            final Event event = (Event) events.getItems().get(position);
+            final Event event = events.getItems().get(position);
             if (event != null) {
                 //Gestisco l'altezza del linearlayout contenitore delle attivita...
                 int altezzaRiga = ((Utility.size_x / 5) * 4) / 2;

@@ -50,7 +50,7 @@ public class CalendarFotoRecyclerViewAdapter extends RecyclerView.Adapter<Calend
 
 	@Override
 	public void onBindViewHolder(CalendarFotoViewHolder viewHolder, final int position) {
-        final FotoDays fotoDays = (FotoDays) galleryFotoDays.getItems().get(position);
+        final FotoDays fotoDays = galleryFotoDays.getItems().get(position);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         try {
             final Calendar calendar = GregorianCalendar.getInstance();

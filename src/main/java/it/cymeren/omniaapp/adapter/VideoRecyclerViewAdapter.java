@@ -77,7 +77,7 @@ public class VideoRecyclerViewAdapter extends RecyclerView.Adapter<VideoViewHold
 				return;
 			}
 
-			final Video video = (Video) galleryVideo.getItems().get(position);
+			final Video video = galleryVideo.getItems().get(position);
 			if(video!=null){
 
 				//Calcolo l'altezza della riga in base alla larghezza dello schermo

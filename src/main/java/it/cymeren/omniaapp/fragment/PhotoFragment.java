@@ -61,7 +61,7 @@ public class PhotoFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			bitmapImage = (Bitmap) getArguments().getParcelable(ARG_PARAM1);
+			bitmapImage = getArguments().getParcelable(ARG_PARAM1);
 		}
 	}
 
