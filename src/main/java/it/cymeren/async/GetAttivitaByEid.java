@@ -81,7 +81,7 @@ public class GetAttivitaByEid extends AsyncTask<String, Integer, HttpServerRespo
 						bundle.putString("negative", Application.getApplication().getString(R.string.chiudi));
 						bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 
-						if (null != codice && codice.equals("30")) {
+						if (null != codice && codice.equals(Costanti.CODICE_FORCE_LOGOUT)) {
 							Log.d(tag, "[onPostExecute] Predispongo il dialog per un FORCE_LOGOUT");
 							bundle.putSerializable("operation", Costanti.DialogOperation.FORCE_LOGOUT);
 						} 

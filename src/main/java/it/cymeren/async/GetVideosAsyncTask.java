@@ -101,7 +101,7 @@ public class GetVideosAsyncTask extends AsyncTask<String, Integer, HttpServerRes
 						bundle.putString("negative", Application.getApplication().getString(R.string.chiudi));
 						bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 						
-						if(codice != null && codice.equals("30")) {
+						if(codice != null && codice.equals(Costanti.CODICE_FORCE_LOGOUT)) {
 							Log.d(tag, "[onPostExecute] Predispongo il dialog per un FORCE_LOGOUT");
 							bundle.putSerializable("operation", Costanti.DialogOperation.FORCE_LOGOUT);
 						}

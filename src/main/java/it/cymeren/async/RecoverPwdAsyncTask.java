@@ -76,7 +76,7 @@ public class RecoverPwdAsyncTask extends AsyncTask<String, Integer, HttpServerRe
 						bundle.putString("message", errore);
 						bundle.putString("negative", Application.getApplication().getString(R.string.chiudi));
 						bundle.putSerializable("icon",  Costanti.DialogLogo.LOGO_APP);
-						if( codice != null && codice.equals("30") ){
+						if( codice != null && codice.equals(Costanti.CODICE_FORCE_LOGOUT) ){
 							Log.d(tag, "[onPostExecute] Predispongo il dialog per un FORCE_LOGOUT");
 							bundle.putSerializable("operation",  Costanti.DialogOperation.FORCE_LOGOUT);
 						}// end if

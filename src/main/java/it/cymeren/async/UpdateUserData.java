@@ -89,7 +89,7 @@ public class UpdateUserData extends AsyncTask<String, Integer, HttpServerRespons
 						bundle.putSerializable("icon", Costanti.DialogLogo.LOGO_APP);
 						
 						// Error code "30" requires the user to be logged out
-						if (codice != null && codice.equals("30"))	{
+						if (codice != null && codice.equals(Costanti.CODICE_FORCE_LOGOUT))	{
 							Log.d(tag, "[onPostExecute] Predispongo il dialog per un FORCE_LOGOUT");
 							bundle.putSerializable("operation", Costanti.DialogOperation.FORCE_LOGOUT);
 						}

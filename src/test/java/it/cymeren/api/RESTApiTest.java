@@ -68,7 +68,7 @@ public class RESTApiTest extends AppTest {
 		HttpServerResponse risposta = RESTApi.getInfo();
 
 		assertNull(risposta.getEntity());
-		assertEquals("30", risposta.getCode());
+		assertEquals(Costanti.CODICE_FORCE_LOGOUT, risposta.getCode());
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import it.cymeren.dialog.TwoButtonsDialog;
 import it.cymeren.omniaapp.fragment.SettingsFragment;
 import it.cymeren.omniaapp.model.Info;
 import it.cymeren.omniaapp.model.User;
+import it.cymeren.utility.Costanti;
 
 /**
  * Lavori dell'account dalle impostazioni: logout, logout forzato dal server, cambio di
@@ -40,7 +41,7 @@ public class ImpostazioniTest extends AppTest {
 		assertNull(new RushSearch().findSingle(User.class));
 		assertNull(new RushSearch().findSingle(Info.class));
 		assertEquals("mario@example.com", preferenze().get(String.class, "email", "")); // per il ricordami
-		assertEquals("30", RESTApi.getInfo().getCode()); // il server ha chiuso la sessione del dispositivo
+		assertEquals(Costanti.CODICE_FORCE_LOGOUT, RESTApi.getInfo().getCode()); // il server ha chiuso la sessione del dispositivo
 	}
 
 	@Test
