@@ -281,13 +281,13 @@ public class LoginFragmentActivity extends BaseFragmentActivity
 
         switch (requestCode)
         {
-            case 3:
+            case Costanti.INTENT_SHOW_LEGAL:
                 Log.d(tag, "[onActivityResult] Result for intent show legal");
 
                 animate = false;
                 break;
 
-            case 4:
+            case Costanti.INTENT_REGISTRATION:
                 if (resultCode == Activity.RESULT_CANCELED)
                 {
                     Log.d(tag, "[onActivityResult] Result Canceled for Registration Intent!");
@@ -322,7 +322,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity
                 // create intent to show the legal page
                 final Intent legal = new Intent(LoginFragmentActivity.this, WebViewActivity.class);
                 legal.putExtra(getString(R.string.webview_url), "file:///android_asset/legal/legal.html");
-                startActivityForResult(legal, 3);
+                startActivityForResult(legal, Costanti.INTENT_SHOW_LEGAL);
             }
         });
 
@@ -509,7 +509,7 @@ public class LoginFragmentActivity extends BaseFragmentActivity
             {
                 // vado al RegistrazioneFragmentActivity
                 final Intent intentRegistrazione = new Intent(LoginFragmentActivity.this, RegistrazioneFragmentActivity.class);
-                startActivityForResult(intentRegistrazione, 4);
+                startActivityForResult(intentRegistrazione, Costanti.INTENT_REGISTRATION);
             }
         });
 

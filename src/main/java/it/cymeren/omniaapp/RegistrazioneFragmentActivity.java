@@ -61,7 +61,7 @@ public class RegistrazioneFragmentActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 3:
+		case Costanti.INTENT_SHOW_LEGAL:
 			Log.d(tag, "[onActivityResult] Result for intent show legal");
 			break;
 
@@ -91,7 +91,7 @@ public class RegistrazioneFragmentActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				Intent legal = new Intent(RegistrazioneFragmentActivity.this, WebViewActivity.class);
 				legal.putExtra(getString(R.string.webview_url), "file:///android_asset/legal/legal.html");
-				startActivityForResult(legal, 3);
+				startActivityForResult(legal, Costanti.INTENT_SHOW_LEGAL);
 			}
 		});
 		

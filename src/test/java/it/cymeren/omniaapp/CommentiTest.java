@@ -23,6 +23,7 @@ import it.cymeren.dialog.OneButtonDialog;
 import it.cymeren.dialog.Progress;
 import it.cymeren.omniaapp.model.BachecaItem;
 import it.cymeren.omniaapp.model.User;
+import it.cymeren.utility.Costanti;
 
 /**
  * Commentare, vedere tutti i commenti ed eliminare il proprio commento, dalla bacheca e dalla
@@ -62,7 +63,7 @@ public class CommentiTest extends BachecaAppTest {
 		assertEquals(Arrays.asList("Quarto", "Terzo", "Anche io"), commenti(0));
 
 		CommentsFragmentActivity schermata = apriCommenti(0);
-		assertEquals(2, richiestaCommenti.requestCode);
+		assertEquals(Costanti.INTENT_SHOW_COMMENTS, richiestaCommenti.requestCode);
 		assertEquals("mario@example.com", ((User) richiestaCommenti.intent.getSerializableExtra("user")).getEmail());
 		assertEquals(bid, ((BachecaItem) richiestaCommenti.intent.getSerializableExtra("bachecaItem")).getBid());
 		assertEquals("Village Sole", struttura(richiestaCommenti.intent));

@@ -25,6 +25,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import it.cymeren.utility.Costanti;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +95,7 @@ public class FotoBachecaTest extends BachecaAppTest {
 		shadowOf(scelta).clickOnItem(0);
 		IntentForResult scatto = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, scatto.intent.getAction());
-		assertEquals(0, scatto.requestCode);
+		assertEquals(Costanti.INTENT_REQUEST_DEVICE_CAMERA, scatto.requestCode);
 		File file = new File(fileDi(scatto.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 		assertEquals(MainFragmentActivity.CURRENT_PHOTO, file.getPath());
 
@@ -116,7 +118,7 @@ public class FotoBachecaTest extends BachecaAppTest {
 		IntentForResult scelta = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, scelta.intent.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, scelta.intent.getData());
-		assertEquals(1, scelta.requestCode);
+		assertEquals(Costanti.INTENT_REQUEST_DEVICE_GALLERY, scelta.requestCode);
 
 		Uri foto = MediaStoreFinto.aggiungi(immagine(File.createTempFile("galleria", ".png"), 960, 1280, "png").getPath());
 		shadowOf(main).receiveResult(scelta.intent, Activity.RESULT_OK, new Intent().setData(foto));

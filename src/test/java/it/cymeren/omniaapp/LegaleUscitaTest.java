@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.cymeren.dialog.TwoButtonsDialog;
+import it.cymeren.utility.Costanti;
 
 /**
  * Pagina legale dal login e dalla registrazione e uscita dal login.
@@ -39,7 +40,7 @@ public class LegaleUscitaTest extends AppTest {
 
 		legale.performClick();
 		IntentForResult richiesta = shadowOf(login).getNextStartedActivityForResult();
-		assertEquals(3, richiesta.requestCode);
+		assertEquals(Costanti.INTENT_SHOW_LEGAL, richiesta.requestCode);
 		WebViewActivity pagina = avvia(WebViewActivity.class, richiesta.intent);
 		assertEquals(LEGALE, shadowOf((WebView) pagina.findViewById(R.id.webView)).getLastLoadedUrl());
 		try (InputStream html = pagina.getAssets().open("legal/legal.html")) {
@@ -55,7 +56,7 @@ public class LegaleUscitaTest extends AppTest {
 				shadowOf(login).getNextStartedActivity());
 		registrazione.findViewById(R.id.imageViewLegal).performClick();
 		richiesta = shadowOf(registrazione).getNextStartedActivityForResult();
-		assertEquals(3, richiesta.requestCode);
+		assertEquals(Costanti.INTENT_SHOW_LEGAL, richiesta.requestCode);
 		pagina = avvia(WebViewActivity.class, richiesta.intent);
 		assertEquals(LEGALE, shadowOf((WebView) pagina.findViewById(R.id.webView)).getLastLoadedUrl());
 	}

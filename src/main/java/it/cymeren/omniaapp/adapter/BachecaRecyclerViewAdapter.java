@@ -315,7 +315,7 @@ public class BachecaRecyclerViewAdapter extends
                                 intentComments.putExtra("bachecaItem", bachecaItem);
                                 intentComments.putExtra("info", info);
 
-                                ((MainFragmentActivity) mContext).startActivityForResult(intentComments, 2);
+                                ((MainFragmentActivity) mContext).startActivityForResult(intentComments, Costanti.INTENT_SHOW_COMMENTS);
 
                             }
 

@@ -482,7 +482,7 @@ public class HomePagerAdapter extends PagerAdapter {
                             if (photoFile != null) {
                                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 
-                                ((FragmentActivity)mContext).startActivityForResult(takePictureIntent, 0);
+                                ((FragmentActivity)mContext).startActivityForResult(takePictureIntent, Costanti.INTENT_REQUEST_DEVICE_CAMERA);
 
                                 // The user is picking an image: don't permit to do multiple operations
                                 HomePagerAdapter.instance().isPublishing = true;
@@ -499,7 +499,7 @@ public class HomePagerAdapter extends PagerAdapter {
 
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                    ((FragmentActivity)mContext).startActivityForResult(pickPhoto, 1);
+                    ((FragmentActivity)mContext).startActivityForResult(pickPhoto, Costanti.INTENT_REQUEST_DEVICE_GALLERY);
 
                     // The user is picking an image: don't permit to do multiple operations
                     HomePagerAdapter.instance().isPublishing = true;
