@@ -64,7 +64,7 @@ public class ImageLoaderManager	{
 	}
 
 	private void _initImageCaching()	{
-		File cacheDir = getDiskCacheDir(Application.getApplication(), "social-village");
+		File cacheDir = getDiskCacheDir(Application.getApplication(), Costanti.DISK_CACHE_SUBDIR);
 		if (cacheDir != null)	{
 			try	{
 				InitDiskCacheTask idc = new InitDiskCacheTask();
@@ -89,7 +89,7 @@ public class ImageLoaderManager	{
                 try {
                 	final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
                     final int memCacheSize = maxMemory / 8;
-                    twoLevelDiskLruCache = new TwoLevelLruCache<Bitmap>(cacheDir, Costanti.APP_VERSION, memCacheSize, 1024 * 1024 * 15, new BitmapConverter());
+                    twoLevelDiskLruCache = new TwoLevelLruCache<Bitmap>(cacheDir, Costanti.APP_VERSION, memCacheSize, Costanti.DISK_CACHE_SIZE, new BitmapConverter());
                     mDiskCacheLock.notifyAll();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -68,7 +68,7 @@ public class ClientUtilities {
 
 	public static SharedPreferences getGCMPreferences(Context context) {
 		return context.getSharedPreferences(
-				context.getString(R.string.file_preferenze_gcm), 0);
+				context.getString(R.string.file_preferenze_gcm), Context.MODE_PRIVATE);
 	}
 
 	private static int getAppVersion(Context context) {

@@ -171,7 +171,7 @@ public class CommentsFragmentActivity extends BaseFragmentActivity{
 
 		switch (layoutManagerType) {
 			case GRID_LAYOUT_MANAGER:
-				mLayoutManager = new GridLayoutManager(this, 2);
+				mLayoutManager = new GridLayoutManager(this, Costanti.SPAN_COUNT);
 				mCurrentLayoutManagerType = LayoutManagerType.GRID_LAYOUT_MANAGER;
 				break;
 			case LINEAR_LAYOUT_MANAGER:

@@ -640,6 +640,6 @@ public class LoginFragmentActivity extends BaseFragmentActivity
                     }
                 });
             }
-        }, 3000L);
+        }, Costanti.DURATA_SPLASH_MS);
     }
 }

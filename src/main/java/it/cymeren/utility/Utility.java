@@ -83,7 +83,7 @@ public class Utility
 		Log.d(tag, "[getScreenDimensions] Getting height and width of the screen...");
 		int height, width;
 		Log.d(tag, "[getScreenDimensions] android.os.Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT);
-		if (Build.VERSION.SDK_INT >= 13) // 13 HONEYCOMB_MR2
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			// Get height and width of the screen
 			WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -691,8 +691,8 @@ public class Utility
 	public static Bitmap decodeSampledBitmap(String path) throws OutOfMemoryError, Exception
 	{
 		int reqWidth = 0, reqHeight = 0;
-		reqWidth = 640;
-		reqHeight = 640;
+		reqWidth = Costanti.MAX_DIM_PHOTO_IN_PIXEL;
+		reqHeight = Costanti.MAX_DIM_PHOTO_IN_PIXEL;
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -709,14 +709,14 @@ public class Utility
 
 		if (imgHeight >= imgWidth)
 		{
-			double division = (double) 640 / imgHeight;
+			double division = (double) Costanti.MAX_DIM_PHOTO_IN_PIXEL / imgHeight;
 			reqWidth = (int) (imgWidth * division);
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		}
 		else
 		{
-			double division = (double) 640 / imgHeight;
+			double division = (double) Costanti.MAX_DIM_PHOTO_IN_PIXEL / imgHeight;
 			reqHeight = (int) (imgWidth * division);
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);

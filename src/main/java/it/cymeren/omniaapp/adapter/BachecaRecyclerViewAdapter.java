@@ -39,6 +39,7 @@ import it.cymeren.omniaapp.model.BachecaItem;
 import it.cymeren.omniaapp.model.Commento;
 import it.cymeren.omniaapp.model.HttpServerResponse;
 import it.cymeren.omniaapp.model.Info;
+import it.cymeren.omniaapp.model.MimeType;
 import it.cymeren.omniaapp.model.User;
 import it.cymeren.omniaapp.widget.CustomizableTextView;
 import it.cymeren.utility.Costanti;
@@ -97,8 +98,8 @@ public class BachecaRecyclerViewAdapter extends
         }
         else {
             final BachecaItem bachecaItem = bacheca.getItems().get(i);
-            final boolean isImage = bachecaItem.getMime_type().equals("image") ? true : false;
-            final boolean isText = bachecaItem.getMime_type().equals("text") ? true : false;
+            final boolean isImage = bachecaItem.getMime_type().equals(MimeType.image);
+            final boolean isText = bachecaItem.getMime_type().equals(MimeType.text);
 
             if(bachecaItem != null) {
 
@@ -333,7 +334,7 @@ public class BachecaRecyclerViewAdapter extends
                     if(numeroCommenti > 0) {
 
                         // Shows at most the last three comments, newest first
-                        int numeroCommentiMostrati = numeroCommenti >= 3 ? 3 : numeroCommenti;
+                        int numeroCommentiMostrati = numeroCommenti >= Costanti.NUM_MAX_COMMENTI ? Costanti.NUM_MAX_COMMENTI : numeroCommenti;
 
                         for(int indice = numeroCommenti - 1; indice >= numeroCommenti - numeroCommentiMostrati; indice--) {
                             View viewCommenti = settaCommento(bachecaItem.getCommenti().get(indice), indice, numeroCommenti - 1);
@@ -365,9 +366,9 @@ public class BachecaRecyclerViewAdapter extends
         if(position != getItemCount() -  1) {
             BachecaItem item = bacheca.getItems().get(position);
 
-            if(item.getMime_type().equals("image"))
+            if(item.getMime_type().equals(MimeType.image))
                 return VIEW_IMAGE;
-            else if(item.getMime_type().equals("text"))
+            else if(item.getMime_type().equals(MimeType.text))
                 return VIEW_TEXT;
             else
                 return VIEW_TEXT;
@@ -448,8 +449,8 @@ public class BachecaRecyclerViewAdapter extends
     public void loadMoreBachecaItems(final BachecaViewHolder viewHolder) {
 
         String t = bacheca.getT();
-        String first = String.valueOf(bacheca.getFirst() + 20);
-        String num = String.valueOf(20);
+        String first = String.valueOf(bacheca.getFirst() + Costanti.NUM_POST_REFRESH);
+        String num = String.valueOf(Costanti.NUM_POST_REFRESH);
 
         AsyncNotification notifier = new AsyncNotification() {
             @Override

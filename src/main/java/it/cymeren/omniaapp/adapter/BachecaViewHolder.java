@@ -47,7 +47,7 @@ public class BachecaViewHolder extends RecyclerView.ViewHolder {
 	public BachecaViewHolder(View v, int viewType) {
 		super(v);
 
-		if(viewType == 0 || viewType == 1){
+		if(viewType == BachecaRecyclerViewAdapter.VIEW_IMAGE || viewType == BachecaRecyclerViewAdapter.VIEW_TEXT){
 			container = (LinearLayout) v.findViewById(R.id.container);
 			containerImageViewAvatar = (LinearLayout) v.findViewById(R.id.containerImageViewAvatar);
 			imageViewAvatar = (ImageView) v.findViewById(R.id.imageViewAvatar);
@@ -63,7 +63,7 @@ public class BachecaViewHolder extends RecyclerView.ViewHolder {
 			buttonCondividi = (CustomizableButton) v.findViewById(R.id.buttonCondividi);
 			linearLayoutCommenti = (LinearLayout) v.findViewById(R.id.linearLayoutCommenti);
 
-			if(viewType == 0){
+			if(viewType == BachecaRecyclerViewAdapter.VIEW_IMAGE){
 				ViewGroup.LayoutParams container_lp = container.getLayoutParams();
 				container_lp.height = Utility.size_x;
 				container.setLayoutParams(container_lp);
@@ -72,7 +72,7 @@ public class BachecaViewHolder extends RecyclerView.ViewHolder {
 				imageViewPost.setVisibility(View.VISIBLE);
 			}
 
-			else if(viewType == 1){
+			else if(viewType == BachecaRecyclerViewAdapter.VIEW_TEXT){
 				imageViewPost.setVisibility(View.GONE);
 				textViewPost.setVisibility(View.VISIBLE);
 
@@ -106,7 +106,7 @@ public class BachecaViewHolder extends RecyclerView.ViewHolder {
 
 		}
 
-		else if(viewType == 2) {
+		else if(viewType == BachecaRecyclerViewAdapter.VIEW_CARICA_CONTENUTI) {
 			textViewCaricaContenuti = (CustomizableTextView) v.findViewById(R.id.textViewCaricaContenuti);
 			indeterminateProgressDialog = (ProgressBar) v.findViewById(R.id.indeterminateProgressDialog);
 			relativeLayoutCaricaContenuti = (RelativeLayout) v.findViewById(R.id.linearLayoutCaricaContenuti);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import it.cymeren.omniaapp.R;
+import it.cymeren.utility.Costanti;
 import it.cymeren.utility.Log;
 
 import java.text.SimpleDateFormat;
@@ -35,12 +36,12 @@ public class CalendarAttivitaRecyclerViewAdapter extends RecyclerView.Adapter<Ca
         this.mContext = context;
         this.mDataChangeListener = dataChangeListener;
 
-        days = new Date[8];
+        days = new Date[Costanti.ATTIVITA_NUM_GIORNI];
 
         Calendar calendar = GregorianCalendar.getInstance();
         for(int i=0; i < days.length; i++){
             days[i] = calendar.getTime();
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + (24 * 60 * 60 * 1000));
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + Costanti.DAY_IN_MILLIS);
         }
 
         selectedPosition = new SparseBooleanArray();
@@ -99,7 +100,7 @@ public class CalendarAttivitaRecyclerViewAdapter extends RecyclerView.Adapter<Ca
 
 	@Override
 	public int getItemCount() {
-		return 8;
+		return Costanti.ATTIVITA_NUM_GIORNI;
 	}
 
 

@@ -281,7 +281,7 @@ public class FotoRecyclerViewAdapter extends RecyclerView.Adapter<FotoViewHolder
     @Override
     public int getItemViewType(int position) {
 
-        return ((getItemCount() > 20 && position == getItemCount() - 1)) ? VIEW_CARICA_CONTENUTI : VIEW_GRID_ELEMENT;
+        return ((getItemCount() > Costanti.NUM_FOTO_REFRESH && position == getItemCount() - 1)) ? VIEW_CARICA_CONTENUTI : VIEW_GRID_ELEMENT;
 
     }
 
@@ -291,7 +291,7 @@ public class FotoRecyclerViewAdapter extends RecyclerView.Adapter<FotoViewHolder
         int count = getGalleryFoto().getItems().size();
 
         // one extra row for the "load more" item
-        if (count >= 20) {
+        if (count >= Costanti.NUM_FOTO_REFRESH) {
 
             count++;
 
@@ -311,8 +311,8 @@ public class FotoRecyclerViewAdapter extends RecyclerView.Adapter<FotoViewHolder
     public void loadMoreFotoItems(final FotoViewHolder viewHolder) {
 
         String t = getGalleryFoto().getT();
-        String offset = String.valueOf(Integer.parseInt(getGalleryFoto().getFirst()) + 20);
-        String limit = String.valueOf(20);
+        String offset = String.valueOf(Integer.parseInt(getGalleryFoto().getFirst()) + Costanti.NUM_FOTO_REFRESH);
+        String limit = String.valueOf(Costanti.NUM_FOTO_REFRESH);
 
         GetFotoDaysByDateAsyncTask task = new GetFotoDaysByDateAsyncTask(mContext, new AsyncNotification() {
 

@@ -26,7 +26,7 @@ public class FotoViewHolder extends RecyclerView.ViewHolder {
 
     public FotoViewHolder(View itemView, int viewType) {
         super(itemView);
-        if (viewType == 1) {
+        if (viewType == FotoRecyclerViewAdapter.VIEW_GRID_ELEMENT) {
             this.containerImageViewItem = (RelativeLayout) itemView.findViewById(R.id.containerImageViewItem);
             this.imageViewItem = (ImageView) itemView.findViewById(R.id.imageViewItem);
 
@@ -45,7 +45,7 @@ public class FotoViewHolder extends RecyclerView.ViewHolder {
 
             this.imageViewCondividi.setLayoutParams(share_lp);
 
-        } else if (viewType == 2) {
+        } else if (viewType == FotoRecyclerViewAdapter.VIEW_CARICA_CONTENUTI) {
             this.textViewCaricaContenuti = (CustomizableTextView) itemView.findViewById(R.id.textViewCaricaContenuti);
             this.indeterminateProgressDialog = (ProgressBar) itemView.findViewById(R.id.indeterminateProgressDialog);
             this.relativeLayoutCaricaContenuti = (RelativeLayout) itemView.findViewById(R.id.linearLayoutCaricaContenuti);

@@ -441,7 +441,7 @@ public class HomePagerAdapter extends PagerAdapter {
                 mLayoutManager = new LinearLayoutManager(mContext);
                 break;
             case GRID_LAYOUT_MANAGER:
-                mLayoutManager = new GridLayoutManager(mContext, 2);
+                mLayoutManager = new GridLayoutManager(mContext, Costanti.SPAN_COUNT);
                 break;
             default:
                 mLayoutManager = new LinearLayoutManager(mContext);

@@ -106,13 +106,13 @@ public class GalleryPhotoFragment extends Fragment
 
         switch (layoutManagerType) {
             case GRID_LAYOUT_MANAGER:
-                mLayoutManager = new GridLayoutManager(getActivity(), 2);
+                mLayoutManager = new GridLayoutManager(getActivity(), Costanti.SPAN_COUNT);
                 ((GridLayoutManager)mLayoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        if (mAdapterFoto.getItemCount() > 20 ) {
+                        if (mAdapterFoto.getItemCount() > Costanti.NUM_FOTO_REFRESH ) {
                             if( position == mAdapterFoto.getItemCount() - 1 )
-                                return 2 ;
+                                return Costanti.SPAN_COUNT ;
                             else
                                 return 1 ;
                         }
@@ -153,7 +153,7 @@ public class GalleryPhotoFragment extends Fragment
     @Override
     public void onDateChanged(String date) {
         Log.d(tag, "[onDateChanged The date has changed, loading the " + date);
-        loadFotoByDate( date, galleryFotoDays.getT() != null ? galleryFotoDays.getT() : "0", "0", "20");
+        loadFotoByDate( date, galleryFotoDays.getT() != null ? galleryFotoDays.getT() : "0", "0", String.valueOf(Costanti.NUM_FOTO_REFRESH));
     }
 
     public interface OnFragmentInteractionListener {
@@ -195,7 +195,7 @@ public class GalleryPhotoFragment extends Fragment
                             if(fotos != null && fotos.size() > 0) {
                                 FotoDays firstFoto = fotos.get(0);
                                 if (firstFoto != null)
-                                    loadFotoByDate( firstFoto.getData(), galleryFotoDays.getT(), "0", "20");
+                                    loadFotoByDate( firstFoto.getData(), galleryFotoDays.getT(), "0", String.valueOf(Costanti.NUM_FOTO_REFRESH));
                             } else {
                                 // nessun giorno con foto: nessuna foto da caricare
                                 progressBarFoto.setVisibility(View.GONE);

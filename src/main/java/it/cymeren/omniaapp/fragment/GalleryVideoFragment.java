@@ -58,7 +58,7 @@ public class GalleryVideoFragment extends Fragment {
         mRecyclerViewVideo.setVisibility(View.GONE);
 		progressBarVideo.setVisibility(View.VISIBLE);
 		
-		loadVideo("0", "0", "20");
+		loadVideo("0", "0", String.valueOf(Costanti.NUM_VIDEO_REFRESH));
 		
         return rootView;
 	}
@@ -72,7 +72,7 @@ public class GalleryVideoFragment extends Fragment {
 
         switch (layoutManagerType) {
             case GRID_LAYOUT_MANAGER:
-                mLayoutManager = new GridLayoutManager(getActivity(), 2);
+                mLayoutManager = new GridLayoutManager(getActivity(), Costanti.SPAN_COUNT);
                 break;
             case LINEAR_LAYOUT_MANAGER:
                 mLayoutManager = new LinearLayoutManager(getActivity());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import it.cymeren.omniaapp.R;
 import it.cymeren.omniaapp.adapter.HomePagerAdapter;
 import it.cymeren.omniaapp.widget.SlidingTabLayout;
+import it.cymeren.utility.Costanti;
 import it.cymeren.utility.Log;
 
 /**
@@ -70,7 +71,7 @@ public class HomeFragment extends Fragment {
 		mSlidingTabLayout.setCustomTabView(R.layout.tabs_bg, R.id.tabsText);
 		mSlidingTabLayout.setDistributeEvenly(true);
 		mSlidingTabLayout.setSelectedIndicatorColors(0xFF33b5e5); // Colore della linea sotto il titolo
-		mViewPager.setOffscreenPageLimit(2);
+		mViewPager.setOffscreenPageLimit(Costanti.OFF_SCREEN_PAGE_LIMIT);
 		
 		return rootView;
 	}

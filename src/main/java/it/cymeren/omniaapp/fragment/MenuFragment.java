@@ -104,7 +104,7 @@ public class MenuFragment extends Fragment {
 
 		switch (layoutManagerType) {
 		case GRID_LAYOUT_MANAGER:
-			mLayoutManager = new GridLayoutManager(getActivity(), 2);
+			mLayoutManager = new GridLayoutManager(getActivity(), Costanti.SPAN_COUNT);
 			break;
 		case LINEAR_LAYOUT_MANAGER:
 			mLayoutManager = new LinearLayoutManager(getActivity());
