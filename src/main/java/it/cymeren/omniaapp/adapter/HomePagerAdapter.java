@@ -419,7 +419,7 @@ public class HomePagerAdapter extends PagerAdapter {
             }
         });
 
-        asyncTaskBacheca.execute("0", "" + (fromScratch ? 20 : mAdapter.getItemCount()), "" + (fromScratch ? "" : mAdapter.getBacheca().getT()));
+        asyncTaskBacheca.execute("0", "" + (fromScratch ? Costanti.NUM_POST_REFRESH : mAdapter.getItemCount()), "" + (fromScratch ? "" : mAdapter.getBacheca().getT()));
     }
 
     /**
