@@ -48,7 +48,7 @@ public class HTTPClient {
 	 * POST multipart con le stesse parti (e lo stesso peso) di Utility.getMultipartHttpContentLenght;
 	 * notifica la percentuale di upload.
 	 */
-	public static String multipartPost(AsyncNotification n, String path, HashMap<String, String> params) throws IOException {
+	public static String multipartPost(AsyncNotification asyncNotification, String path, HashMap<String, String> params) throws IOException {
 		String boundary = "*****" + Costanti.DEVICE_ID;
 		String terminator = twoHyphens + boundary + twoHyphens + crlf;
 		StringBuilder request = new StringBuilder();
@@ -57,10 +57,10 @@ public class HTTPClient {
 		}
 		request.append(terminator);
 		Log.d(tag, "[multipartPost] " + path);
-		return invia(n, path, "multipart/form-data;boundary=" + boundary, request.toString().getBytes(), Utility.getMultipartHttpContentLenght(params));
+		return invia(asyncNotification, path, "multipart/form-data;boundary=" + boundary, request.toString().getBytes(), Utility.getMultipartHttpContentLenght(params));
 	}
 
-	private static String invia(AsyncNotification n, String path, String contentType, byte[] body, long lunghezza) throws IOException {
+	private static String invia(AsyncNotification asyncNotification, String path, String contentType, byte[] body, long lunghezza) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(Application.getApplication().getString(R.string.server_url) + path).openConnection();
 		try {
 			conn.setConnectTimeout(Costanti.HTTP_CONNECTION_TIMEOUT);
@@ -74,7 +74,7 @@ public class HTTPClient {
 				int len = Math.min(8192, body.length - scritti);
 				out.write(body, scritti, len);
 				scritti += len;
-				if (n != null) n.onTaskUpdate(Utility.scaleValue(lunghezza, scritti));
+				if (asyncNotification != null) asyncNotification.onTaskUpdate(Utility.scaleValue(lunghezza, scritti));
 			}
 			out.close();
 			InputStream in = conn.getInputStream();

@@ -290,14 +290,14 @@ public class ImageLoaderManager	{
 	}
 
 	
-	private String toMD5(String digest) {
+	private String toMD5(String text) {
 		MessageDigest md;
 		StringBuffer hexString = new StringBuffer();
 		String result = null;
 		try {
 			md = MessageDigest.getInstance("MD5");
 
-			byte[] thedigest = md.digest(digest.getBytes());
+			byte[] thedigest = md.digest(text.getBytes());
 
 			for (int i = 0; i < thedigest.length; i++) {
 				if ((thedigest[i] & 0xff) < 0x10) {

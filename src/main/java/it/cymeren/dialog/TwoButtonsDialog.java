@@ -255,9 +255,9 @@ public class TwoButtonsDialog extends DialogFragment {
                                                             args.putString("negative", mContext.getString(R.string.dialog_prenota_media_removed_negative));
                                                             args.putSerializable("icon", DialogLogo.LOGO_APP);
                                                             
-                                                            DialogFragment prenotaMediaSuccessFragment = new OneButtonDialog();
-                                                            prenotaMediaSuccessFragment.setArguments(args);
-                                                            prenotaMediaSuccessFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(),
+                                                            DialogFragment prenotaMediaRemovedFragment = new OneButtonDialog();
+                                                            prenotaMediaRemovedFragment.setArguments(args);
+                                                            prenotaMediaRemovedFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(),
                                                                                              mContext.getString(R.string.dialog_media));
                                                             
                                                             foto.setStato("annullato");
@@ -323,9 +323,9 @@ public class TwoButtonsDialog extends DialogFragment {
                                                                 args.putString("negative", mContext.getString(R.string.dialog_prenota_media_removed_negative));
                                                                 args.putSerializable("icon", DialogLogo.LOGO_APP);
                                                                 
-                                                                DialogFragment prenotaMediaSuccessFragment = new OneButtonDialog();
-                                                                prenotaMediaSuccessFragment.setArguments(args);
-                                                                prenotaMediaSuccessFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(),
+                                                                DialogFragment prenotaMediaRemovedFragment = new OneButtonDialog();
+                                                                prenotaMediaRemovedFragment.setArguments(args);
+                                                                prenotaMediaRemovedFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(),
                                                                                                 mContext.getString(R.string.dialog_media));
                                                             
                                                                 video.setStato("annullato");
@@ -353,9 +353,9 @@ public class TwoButtonsDialog extends DialogFragment {
                                     args.putString("negative", mContext.getString(R.string.dialog_no_connection_negative));
                                     args.putSerializable("icon", DialogLogo.LOGO_APP);
                                     
-                                    DialogFragment prenotaMediaSuccessFragment = new OneButtonDialog();
-                                    prenotaMediaSuccessFragment.setArguments(args);
-                                    prenotaMediaSuccessFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(),
+                                    DialogFragment noConnectionFragment = new OneButtonDialog();
+                                    noConnectionFragment.setArguments(args);
+                                    noConnectionFragment.show(((FragmentActivity)mContext).getSupportFragmentManager(),
                                                                     OneButtonDialog.class.getName());
                                 }
                                 break;
@@ -372,7 +372,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                 String bcid = getArguments().getString("bcid");
                                 if (bcid != null && !bcid.equals("")) {
 
-                                    RemoveCommentoAsyncTask removePostAsyncTask = new RemoveCommentoAsyncTask(getActivity(),
+                                    RemoveCommentoAsyncTask removeCommentoAsyncTask = new RemoveCommentoAsyncTask(getActivity(),
                                             new AsyncNotification() {
 
                                                 @Override
@@ -416,7 +416,7 @@ public class TwoButtonsDialog extends DialogFragment {
                                                                 
                                                 }
                                             });
-                                    removePostAsyncTask.execute(bcid);
+                                    removeCommentoAsyncTask.execute(bcid);
                                 } else {
                                     Log.d(tag, "[onClick] Il cid e' vuoto!");
                                 }

@@ -21,7 +21,7 @@ public class UpdatePushIDAsyncTask extends AsyncTask<String, String, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(final String... uri) {
+	protected Integer doInBackground(final String... params) {
 		
 		String regID = ClientUtilities.getRegistrationId(mContext);
 		

@@ -172,10 +172,10 @@ public class Utility
 	 */
 	public static String getApplicationPackageName()
 	{
-		String myVersionName = "";
+		String myPackageName = "";
 		try
 		{
-			myVersionName = Application.getApplication().getPackageManager()
+			myPackageName = Application.getApplication().getPackageManager()
 					.getPackageInfo(Application.getApplication().getPackageName(), 0).packageName;
 		}
 		catch (NameNotFoundException e)
@@ -183,7 +183,7 @@ public class Utility
 			e.printStackTrace();
 		}
 
-		return myVersionName;
+		return myPackageName;
 	}
 
 	/**

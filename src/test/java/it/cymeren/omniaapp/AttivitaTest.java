@@ -71,7 +71,7 @@ public class AttivitaTest extends AppTest {
 		AttivitaRecyclerViewAdapter adapter = (AttivitaRecyclerViewAdapter) attivita(main).getAdapter();
 		// attivita' senza "titolo" o senza "ora" nella risposta del server: l'app le legge con il campo null
 		adapter.getEvents().getItems().set(0, new Gson().fromJson("{\"eid\":\"98\",\"ora\":\"11:00\",\"foto\":\"\"}", Event.class));
-		adapter.updateVideoGallery(1, new Gson().fromJson("{\"eid\":\"99\",\"titolo\":\"Pilates\",\"foto\":\"\"}", Event.class));
+		adapter.updateEvent(1, new Gson().fromJson("{\"eid\":\"99\",\"titolo\":\"Pilates\",\"foto\":\"\"}", Event.class));
 		attendi(() -> testo(attivita(main).getChildAt(1), R.id.textViewNomeAttivita).equals("Pilates"));
 		assertAttivita(main, "", "11:00", "Pilates", "");
 	}

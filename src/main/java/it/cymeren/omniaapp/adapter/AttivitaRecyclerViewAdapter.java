@@ -120,7 +120,7 @@ public class AttivitaRecyclerViewAdapter extends RecyclerView.Adapter<AttivitaVi
         return events.getItems().size();
     }
 
-    public void updateVideoGallery(int position, Event event) {
+    public void updateEvent(int position, Event event) {
         events.getItems().set(position, event);
         notifyDataSetChanged();
     }

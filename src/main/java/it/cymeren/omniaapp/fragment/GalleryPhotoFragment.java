@@ -230,7 +230,7 @@ public class GalleryPhotoFragment extends Fragment
         mRecyclerViewFoto.setVisibility(View.GONE);
         progressBarFoto.setVisibility(View.VISIBLE);
 
-        GetFotoDaysByDateAsyncTask getFotoDaysAsyncTask = new GetFotoDaysByDateAsyncTask(
+        GetFotoDaysByDateAsyncTask getFotoDaysByDateAsyncTask = new GetFotoDaysByDateAsyncTask(
                 getActivity(),
                 new AsyncNotification() {
                     @Override
@@ -271,7 +271,7 @@ public class GalleryPhotoFragment extends Fragment
                     }
                 }
         );
-        getFotoDaysAsyncTask.execute(date, timestamp, first, num);
+        getFotoDaysByDateAsyncTask.execute(date, timestamp, first, num);
     }
 
 }
