@@ -208,7 +208,6 @@ public class ImageLoaderManager	{
 	    private WeakReference<View> view;
 	    private int bitmapSize;
 	    private int round;
-	    private int index;
 
 	    public BitmapWorkerTask(WeakReference<View> view, String image_url, ImageLoaderListener imageLoaderListner, int bitmapSize) {
 	    	this.image_url = image_url;

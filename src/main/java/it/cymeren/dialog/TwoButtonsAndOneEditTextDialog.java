@@ -47,7 +47,7 @@ public class TwoButtonsAndOneEditTextDialog extends DialogFragment {
 
         user = new RushSearch().findSingle(User.class);
 
-        // valueto from argument !
+        // valori dagli argomenti
         String message = getArguments().getString("message");
         String positive = getArguments().getString("positive");
         String negative = getArguments().getString("negative");

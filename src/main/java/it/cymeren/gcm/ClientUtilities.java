@@ -94,11 +94,7 @@ public class ClientUtilities {
 			@Override
 			protected String doInBackground(String... params) {
 				String msg = "";
-				boolean ok = true;
-				GoogleCloudMessaging gcm = null;
-				if (ok) {
-					gcm = GoogleCloudMessaging.getInstance(mContext);
-				}
+				GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(mContext);
 
 				try {
 					String regid = gcm.register(SENDER_ID);

@@ -51,7 +51,6 @@ public class RegistrazioneFragmentActivity extends BaseFragmentActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		Intent home = new Intent(RegistrazioneFragmentActivity.this, LoginFragmentActivity.class);
 		setResult(RESULT_CANCELED);
 		finish();
 	}
@@ -105,7 +104,6 @@ public class RegistrazioneFragmentActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent home = new Intent(RegistrazioneFragmentActivity.this, LoginFragmentActivity.class);
 				setResult(RESULT_CANCELED);
 				finish();
 			}

@@ -342,7 +342,6 @@ public class SettingsFragment extends Fragment {
                                         editTextEmail.setText(user.getEmail());
                                         editTextUsername.setText(user.getUsername());
 
-                                        user.setPassword(password);
                                         editTextPassword.setText(user.getPassword());
 
                                         editTextConfirmPassword.setText(user.getPassword());
